@@ -1,0 +1,5 @@
+package com.belrania.app;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
