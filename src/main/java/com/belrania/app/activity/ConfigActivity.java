@@ -468,9 +468,9 @@ public class ConfigActivity extends BaseActivity implements OnClickListener,
 					// Fields are read at click time, so the text the user typed is sent, not the
 					// cached values.
 					String t_serverip = editText.getText().toString().trim();
-					String t_servergateway = editText2.getText().toString()
+					String t_servergateway = editText3.getText().toString()
 							.trim();
-					String t_servernetmask = editText3.getText().toString()
+					String t_servernetmask = editText2.getText().toString()
 							.trim();
 
 					// Checks run in the order t_serverip, t_servernetmask, t_servergateway; the

@@ -40,6 +40,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belrania.app.BaseHandler;
+import com.belrania.app.Constant;
 import com.belrania.app.MainActivity;
 import com.belrania.app.MyAppLication;
 import com.belrania.app.R;
@@ -132,8 +133,7 @@ public class DeviceAddActivity extends BaseActivity implements OnClickListener{
 	 */
 	private int tLocationIndex = 0;
 	/**
-	 * Each submit that passes validation appends one new Channel here, and the list is not cleared
-	 * between submits.
+	 * Each submit that passes validation puts one new Channel here in place of the last one.
 	 */
 	List<Channel> channellist = new ArrayList<Channel>();
 	private String IMAGE_FILE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath()
@@ -261,7 +261,7 @@ public class DeviceAddActivity extends BaseActivity implements OnClickListener{
 				imm1.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			}
 			if (mPopupWindowDialog != null) {
-				mPopupWindowDialog.showAtLocation(findViewById(R.id.ib_image),
+				mPopupWindowDialog.showAtLocation((View) findViewById(R.id.ib_image),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			break;
@@ -410,6 +410,7 @@ public class DeviceAddActivity extends BaseActivity implements OnClickListener{
 			String id1 = UIUtils.MakeUUID(); 
 			System.out.println(id1);
 			Channel channelitem = new Channel(id1,"MyChannel");
+			channellist.clear();
 		    channellist.add(channelitem);
 			Device info = new Device(id,name,type,mac,location,net,channellist,null,status);
 			String s = info.getDeviceAdd();
@@ -458,7 +459,7 @@ public class DeviceAddActivity extends BaseActivity implements OnClickListener{
 			// Deletes every saved picture whose name contains this device's id and puts back the
 			// placeholder icon chosen by type.
 			removeOldImage(id);
-			if(type.equals("SCAT_HSDA_120R")){
+			if(type.equals(Constant.DeviceType.SCAT_HSDA_120R)){
 				ib_image.setImageResource(R.drawable.iconfont_big_gray6_11);
 			}else{
 				ib_image.setImageResource(R.drawable.iconfont_big_gray6_02);

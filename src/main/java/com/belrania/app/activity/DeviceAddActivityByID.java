@@ -41,6 +41,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belrania.app.BaseHandler;
+import com.belrania.app.Constant;
 import com.belrania.app.MainActivity;
 import com.belrania.app.MyAppLication;
 import com.belrania.app.R;
@@ -124,8 +125,8 @@ public class DeviceAddActivityByID extends BaseActivity implements View.OnClickL
 	 */
 	private int tLocationIndex =0;//选择的区域下标
 	/**
-	 * setPicToView never touches this; a new Channel is appended on each confirmed submission
-	 * before the list is handed to Device.
+	 * setPicToView never touches this; each confirmed submission puts one new Channel here in
+	 * place of the last one before the list is handed to Device.
 	 */
 	List<Channel> channellist = new ArrayList<Channel>();
 	private EditText et_gateway,et_mac,ev_ip,ev_port,et_mask;
@@ -264,7 +265,7 @@ public class DeviceAddActivityByID extends BaseActivity implements View.OnClickL
 			}  
 			if (mPopupWindowDialog != null) {
 				mPopupWindowDialog.showAtLocation(
-						findViewById(R.id.ib_image), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+						(View) findViewById(R.id.ib_image), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			break;
 		case R.id.tv_type:
@@ -392,10 +393,11 @@ public class DeviceAddActivityByID extends BaseActivity implements View.OnClickL
 						if(!TextUtils.isEmpty(locationId))
 							location = new Location(locationId, null);
 						String channelName = "MyChannel";
-						// Each submission adds one channel named "MyChannel" with a new UUID.
+						// Each submission sends one channel named "MyChannel" with a new UUID.
 						String channelId= UIUtils.MakeUUID();
 						System.out.println(channelId);
 						Channel channel = new Channel(channelId, channelName);
+						channellist.clear();
 						channellist.add(channel);
 						Device device = new Device(id, name, type, mac_ad,
 								location , net , channellist, null, status);
@@ -441,7 +443,7 @@ public class DeviceAddActivityByID extends BaseActivity implements View.OnClickL
 		case R.id.textview_dialog_cancel: // 取消选择图片
 			// Deletes saved images for this id and restores a placeholder icon chosen by type.
 			removeOldImage(id);
-			if(type.equals("SCAT_HSDA_120R"))
+			if(type.equals(Constant.DeviceType.SCAT_HSDA_120R))
 				ib_image.setImageResource(R.drawable.iconfont_big_gray6_11);
 			else
 				ib_image.setImageResource(R.drawable.iconfont_big_gray6_02);

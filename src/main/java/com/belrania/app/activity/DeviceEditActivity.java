@@ -41,6 +41,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belrania.app.BaseHandler;
+import com.belrania.app.Constant;
 import com.belrania.app.MainActivity;
 import com.belrania.app.MyAppLication;
 import com.belrania.app.R;
@@ -335,7 +336,7 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
 				});
 		if(bitmap==null){
 			// SCAT_HSDA_120R has its own placeholder; every other type uses the other icon.
-			if(type.equals("SCAT_HSDA_120R")){
+			if(type.equals(Constant.DeviceType.SCAT_HSDA_120R)){
 				ib_image.setImageResource(R.drawable.iconfont_big_gray6_11);
 			}else{
 				ib_image.setImageResource(R.drawable.iconfont_big_gray6_02);
@@ -465,7 +466,7 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
 			// Marks the picture for removal: the placeholder shows now and the stored files are
 			// deleted when OK is pressed.
 			flag1 = true;
-			if(type.equals("SCAT_HSDA_120R")){
+			if(type.equals(Constant.DeviceType.SCAT_HSDA_120R)){
 				ib_image.setImageResource(R.drawable.iconfont_big_gray6_11);
 			}else{
 				ib_image.setImageResource(R.drawable.iconfont_big_gray6_02);
@@ -479,7 +480,7 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
 				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);  
 			}
 			if (mPopupWindowDialog != null) {
-				mPopupWindowDialog.showAtLocation(findViewById(R.id.ib_image), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				mPopupWindowDialog.showAtLocation((View) findViewById(R.id.ib_image), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			break;
 		case R.id.tv_location1:
@@ -770,6 +771,7 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
 	public static boolean Copy(String oldPath, String newPath) {  
         try {  
 	        BufferedInputStream bis = new BufferedInputStream(new FileInputStream(new File(oldPath)));
+	        new File(newPath).getParentFile().mkdirs();
 	        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(new File(newPath)));
 	        int val;  
 	        try {

@@ -41,6 +41,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belrania.app.BaseHandler;
+import com.belrania.app.Constant;
 import com.belrania.app.MainActivity;
 import com.belrania.app.MyAppLication;
 import com.belrania.app.R;
@@ -300,9 +301,9 @@ public class DeviceEditActivityByID extends BaseActivity implements
 			}
 		});
 		if (bitmap == null) {
-			// The type "SCAT_HSDA_120R" gets the gray6_11 icon and any other type gets gray6_02;
-			// the popup's cancel button uses the same rule.
-			if (type.equals("SCAT_HSDA_120R")) {
+			// An RX device (Constant.DeviceType.SCAT_HSDA_120R) gets the gray6_11 icon and any other
+			// type gets gray6_02; the popup's cancel button uses the same rule.
+			if (type.equals(Constant.DeviceType.SCAT_HSDA_120R)) {
 				ib_image.setImageResource(R.drawable.iconfont_big_gray6_11);
 			} else {
 				ib_image.setImageResource(R.drawable.iconfont_big_gray6_02);
@@ -436,7 +437,7 @@ public class DeviceEditActivityByID extends BaseActivity implements
 				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			}
 			if (mPopupWindowDialog != null) {
-				mPopupWindowDialog.showAtLocation(findViewById(R.id.ib_image), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				mPopupWindowDialog.showAtLocation((View) findViewById(R.id.ib_image), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			break;
 		case R.id.textview_dialog_take_picture:
@@ -475,7 +476,7 @@ public class DeviceEditActivityByID extends BaseActivity implements
 		// deletion; the deletion happens on confirm.
 		case R.id.textview_dialog_cancel:
 			flag1 = true;
-			if (type.equals("SCAT_HSDA_120R")) {
+			if (type.equals(Constant.DeviceType.SCAT_HSDA_120R)) {
 				ib_image.setImageResource(R.drawable.iconfont_big_gray6_11);
 			} else {
 				ib_image.setImageResource(R.drawable.iconfont_big_gray6_02);
@@ -548,7 +549,7 @@ public class DeviceEditActivityByID extends BaseActivity implements
 			// device_pic1/<id>_0.jpg is copied into device_pic, then the staged files are removed.
 			if(flag2){
 				removeOldImage(id);
-				flag1 = false;
+				flag2 = false;
                 Copy(IMAGE_FILE_PATH2+"/"+id + "_0.jpg",IMAGE_FILE_PATH3+"/"+id + "_0.jpg");
                 removeOldImage1(id);
 			}
@@ -697,6 +698,7 @@ public class DeviceEditActivityByID extends BaseActivity implements
     public static  boolean Copy(String oldPath, String newPath) {
         try {
             BufferedInputStream reader = new BufferedInputStream(new FileInputStream(new File(oldPath)));
+            new File(newPath).getParentFile().mkdirs();
             BufferedOutputStream writer = new BufferedOutputStream(new FileOutputStream(new File(newPath)));
 
             int len = -1;

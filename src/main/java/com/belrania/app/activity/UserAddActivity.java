@@ -100,7 +100,7 @@ public class UserAddActivity extends BaseActivity implements OnClickListener {
 	// all location
 	private List<Location> all_locations;
 	private ArrayList<Location> roomList, roomList1;
-	private int[] userTypes = { R.string.admin, R.string.operators };
+	private int[] userTypes = { R.string.admin, R.string.operators, R.string.viewers };
 	private String currentUserType = "operators";// The current user type
 	private Map<String, Boolean> locationMap = new HashMap<String, Boolean>();
 	@Override
@@ -321,9 +321,6 @@ public class UserAddActivity extends BaseActivity implements OnClickListener {
 			break;
 		// User Password--Ok
 		case R.id.bu_ok:
-			if (roomList1 == null || roomList1.size() == 0) {
-				roomList1 = null;
-			}
 			String user_name = et_user_name.getText().toString().trim();
 			if (TextUtils.isEmpty(user_name)) {
 				// Use Name Cannot be empty
@@ -331,7 +328,7 @@ public class UserAddActivity extends BaseActivity implements OnClickListener {
 			} else {				
 				//Password is default
 				User user = new User(id,user_name, "123456", currentUserType,
-						roomList1, null);
+						roomList1.isEmpty() ? null : roomList1, null);
 				String userlogin = user.getUserAdd();
 				if(iconCancelled){
 					removeOldImage(id);
@@ -438,7 +435,7 @@ public class UserAddActivity extends BaseActivity implements OnClickListener {
 
 			if (null != mPopupWindowDialog) { 
 				mPopupWindowDialog.showAtLocation(
-						findViewById(R.id.ib_icon), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+						(View) findViewById(R.id.ib_icon), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			
 			

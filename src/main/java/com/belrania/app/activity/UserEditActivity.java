@@ -84,7 +84,7 @@ public class UserEditActivity extends BaseActivity implements OnClickListener {
 	private ImageButton ib_user;
 	private TextView iv_back;
 	private ImageButton iv_icon;
-	private int[] userTypes = new int[] {	R.string.admin, R.string.operators};
+	private int[] userTypes = new int[] {	R.string.admin, R.string.operators, R.string.viewers};
 	private String currentUserType = "views";
 	private SharedPreferences sharedPreferences;
 	private AsyncBitmapLoader asyncLoader = new AsyncBitmapLoader();
@@ -376,7 +376,7 @@ public class UserEditActivity extends BaseActivity implements OnClickListener {
 			}
 			if (mPopupWindowDialog != null) {
 				mPopupWindowDialog.showAtLocation(
-						UserEditActivity.this.findViewById(R.id.iv_icon),
+						(View) UserEditActivity.this.findViewById(R.id.iv_icon),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 			}
@@ -524,9 +524,6 @@ public class UserEditActivity extends BaseActivity implements OnClickListener {
 			break;
 		case R.id.bu_ok:
 
-			if (roomList == null || roomList.size() == 0) {
-				roomList = null;
-			}
 			String password = "";
 			String pwd = user.getPassword();
 
@@ -558,7 +555,7 @@ public class UserEditActivity extends BaseActivity implements OnClickListener {
 			} else {
 
 				User user2 = new User(id, name, password, currentUserType,
-						roomList, null);
+						roomList.isEmpty() ? null : roomList, null);
 
 				String userModify = user2.getUserModify();
 				if (flag1) {
@@ -568,7 +565,7 @@ public class UserEditActivity extends BaseActivity implements OnClickListener {
 
 				if (flag2) {
 					removeOldImage(id);
-					flag1 = false;
+					flag2 = false;
 					Copy(IMAGE_FILE_PATH2 + "/" + id + "_0.jpg", IMAGE_FILE_PATH3
 							+ "/" + id + "_0.jpg");
 					removeOldImage1(id);
@@ -857,6 +854,7 @@ public class UserEditActivity extends BaseActivity implements OnClickListener {
 		try {
 			File oldFile = new File(oldPath);
 			File file = new File(newPath);
+			file.getParentFile().mkdirs();
 
 			BufferedInputStream reader = new BufferedInputStream(
 					new FileInputStream(oldFile));
