@@ -103,6 +103,14 @@ public abstract class AppTestBase {
 		throw new AssertionError("timed out");
 	}
 
+	protected static Callable<Boolean> finishing(final Activity a) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return a.isFinishing();
+			}
+		};
+	}
+
 	protected static void waitForToast(final String text) throws Exception {
 		try {
 			waitFor(new Callable<Boolean>() {

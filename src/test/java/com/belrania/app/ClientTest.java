@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.belrania.app.domain.Location;
 import com.belrania.app.domain.Result;
 import com.belrania.app.domain.User;
 import com.belrania.app.utils.Client;

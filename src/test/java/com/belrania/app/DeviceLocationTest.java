@@ -182,14 +182,6 @@ public class DeviceLocationTest extends AppTestBase {
 		assertEquals(homeId(), cam.getLocation().getId());
 	}
 
-	static Callable<Boolean> finishing(final Activity a) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return a.isFinishing();
-			}
-		};
-	}
-
 	@Test
 	public void editDeviceNameLocationAndRxPlaceholder() throws Exception {
 		request(new Location("hall", "Hall").getLocationAdd());

@@ -1,13 +1,12 @@
 package com.belrania.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.belrania.app.activity.ConfigActivity;
 import com.belrania.app.activity.DeviceActivity;
@@ -31,9 +30,14 @@ public class LoginTest extends AppTestBase {
 		assertEquals("admin", text(home, R.id.tv_username));
 		assertEquals(home.getString(R.string.admin), text(home, R.id.tv_usertype));
 		GridView grid = (GridView) home.findViewById(R.id.gv_main);
-		assertEquals(6, grid.getAdapter().getCount());
-		assertEquals(home.getString(R.string.Signalswitching), grid.getAdapter().getItem(0) == null ? null
-				: home.getString((Integer) grid.getAdapter().getItem(0)));
+		int[] labels = { R.string.Signalswitching, R.string.SceneManagemen, R.string.EquipmentManagement,
+				R.string.UserManagement, R.string.DirectionsForUse, R.string.SystemManagement };
+		assertEquals(labels.length, grid.getAdapter().getCount());
+		for (int i = 0; i < labels.length; i++) {
+			View cell = grid.getAdapter().getView(i, null, grid);
+			assertEquals(home.getString(labels[i]),
+					((TextView) cell.findViewById(R.id.tv_text)).getText().toString());
+		}
 	}
 
 	@Test
@@ -99,7 +103,7 @@ public class LoginTest extends AppTestBase {
 		assertEquals("Welcome", text(login, R.id.welcome));
 		click(login, R.id.et_lan);
 		View menu = popup();
-		assertEquals("简体中文", ((android.widget.TextView) menu.findViewById(R.id.tv_en)).getText().toString());
+		assertEquals("简体中文", ((TextView) menu.findViewById(R.id.tv_en)).getText().toString());
 		menu.findViewById(R.id.tv_en).performClick();
 		LoginActivity restarted = (LoginActivity) next(login);
 		assertEquals("欢迎登陆", text(restarted, R.id.welcome));

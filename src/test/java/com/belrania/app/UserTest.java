@@ -177,6 +177,11 @@ public class UserTest extends AppTestBase {
 		click(add, R.id.bu_ok);
 		waitForToast(add.getString(R.string.Usernameexists));
 		assertFalse(add.isFinishing());
+		click(add, R.id.iv_back);
+		assertEquals(MainActivity.class.getName(),
+				shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+		click(add, R.id.title_name);
+		assertTrue(add.isFinishing());
 	}
 
 	private UserEditActivity edit(UserActivity screen, String name) throws Exception {
@@ -185,9 +190,10 @@ public class UserTest extends AppTestBase {
 	}
 
 	@Test
-	public void editAnotherUserAndResetPassword() throws Exception {
+	public void editOtherUsersAndResetTheirPasswords() throws Exception {
 		addUser("u1", "erin", "old", "views");
-		UserActivity screen = users("admin", "admin");
+		addUser("u2", "boss", "pw", "admins");
+		UserActivity screen = users("boss", "pw");
 		UserEditActivity edit = edit(screen, "erin");
 		assertEquals(edit.getString(R.string.viewers), text(edit, R.id.tv_group));
 		type(edit, R.id.et_name, "erin2");
@@ -202,9 +208,13 @@ public class UserTest extends AppTestBase {
 		User erin = stored("erin2");
 		assertEquals("operators", erin.getGroup());
 		assertEquals("123456", erin.getPassword());
+		request(new User(stored("admin").getId(), "admin", "changed", "admins", null, null).getUserModify());
 		UserEditActivity admin = edit(screen, "admin");
 		click(admin, R.id.bu_pwd);
-		assertEquals(admin.getString(R.string.Changepassword), text(admin, R.id.bu_pwd));
+		assertEquals(admin.getString(R.string.Initialpassword1), text(admin, R.id.bu_pwd));
+		click(admin, R.id.bu_ok);
+		waitFor(finishing(admin));
+		assertEquals("admin", stored("admin").getPassword());
 	}
 
 	@Test
