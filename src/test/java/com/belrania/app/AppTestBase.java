@@ -39,10 +39,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.InetAddress;
-import java.util.ArrayList;
-import java.util.List;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -53,6 +53,7 @@ import stub.Gateway;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+	protected static final String LOOPBACK = InetAddress.getLoopbackAddress().getHostAddress();
 	protected Gateway gateway;
 	protected LoginActivity login;
 
@@ -162,7 +163,7 @@ public abstract class AppTestBase {
 	/** Saves the gateway's address through the settings panel. */
 	protected void saveServer(LoginActivity a) {
 		click(a, R.id.server_config_btn);
-		type(a, R.id.et_ip, InetAddress.getLoopbackAddress().getHostAddress());
+		type(a, R.id.et_ip, LOOPBACK);
 		type(a, R.id.et_port, String.valueOf(gateway.getPort()));
 		click(a, R.id.btn_ip);
 	}
@@ -181,7 +182,7 @@ public abstract class AppTestBase {
 	}
 
 	/** Builds the activity that a started, as Android would. */
-	protected static Activity next(final Activity a) throws Exception {
+	protected Activity next(final Activity a) throws Exception {
 		final Intent[] started = new Intent[1];
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -196,11 +197,11 @@ public abstract class AppTestBase {
 		return controller.get();
 	}
 
-	private static final Map<Activity, ActivityController<? extends Activity>> controllers =
+	private final Map<Activity, ActivityController<? extends Activity>> controllers =
 			new IdentityHashMap<Activity, ActivityController<? extends Activity>>();
 
 	/** Comes back to a screen, as after the one it opened closes. */
-	protected static void comeBack(Activity a) {
+	protected void comeBack(Activity a) {
 		controllers.get(a).pause().resume();
 	}
 

@@ -49,7 +49,7 @@ public class ClientTest extends AppTestBase {
 	@Test
 	public void oneLineEachWayAndTheConnectionCodes() throws Exception {
 		ServerSocket server = new ServerSocket(0);
-		Client client = Client.getClient(handler).init("127.0.0.1", server.getLocalPort());
+		Client client = Client.getClient(handler).init(LOOPBACK, server.getLocalPort());
 		Socket app = server.accept();
 		waitForMessages(1);
 		assertEquals("0 Success", seen.get(0));
@@ -81,7 +81,7 @@ public class ClientTest extends AppTestBase {
 		ServerSocket closed = new ServerSocket(0);
 		int port = closed.getLocalPort();
 		closed.close();
-		Client.getClient(handler).init("127.0.0.1", port);
+		Client.getClient(handler).init(LOOPBACK, port);
 		waitForMessages(1);
 		assertEquals("1 Failed", seen.get(0));
 	}

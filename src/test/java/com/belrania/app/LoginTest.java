@@ -69,7 +69,7 @@ public class LoginTest extends AppTestBase {
 		closed.close();
 		launch();
 		click(login, R.id.server_config_btn);
-		type(login, R.id.et_ip, "127.0.0.1");
+		type(login, R.id.et_ip, LOOPBACK);
 		type(login, R.id.et_port, String.valueOf(port));
 		click(login, R.id.btn_ip);
 		signIn(login, "admin", "admin");
