@@ -25,8 +25,10 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
 
@@ -41,10 +43,16 @@ public class Gateway implements Closeable {
 	private final JsonArray medialinks = new JsonArray();
 	private final JsonArray scenes = new JsonArray();
 	private final JsonObject system = new JsonObject();
+	private final Map<String, JsonArray> stores = new HashMap<String, JsonArray>();
 
 	/** Listens on the loopback address; port 0 takes a free one. */
 	public Gateway(int port) throws IOException {
 		server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		stores.put("users", users);
+		stores.put("locations", locations);
+		stores.put("devices", devices);
+		stores.put("scenes", scenes);
+		stores.put("medialinks", medialinks);
 		Properties settings = new Properties();
 		InputStream in = Gateway.class.getResourceAsStream("/gateway.properties");
 		settings.load(in);
@@ -124,22 +132,18 @@ public class Gateway implements Closeable {
 		JsonObject reply = new JsonObject();
 		reply.addProperty("action", action);
 		List<String> lines = new ArrayList<String>();
-		lines.add(null);
-		String status = answer(action, request, reply, lines);
-		reply.addProperty("status", status);
-		lines.set(0, wrap(reply));
-		if (!"Success".equals(status)) {
-			lines.subList(1, lines.size()).clear();
-		}
+		reply.addProperty("status", answer(action, request, reply, lines));
+		lines.add(0, wrap(reply));
 		return lines;
 	}
 
 	private String answer(String action, JsonObject request, JsonObject reply, List<String> pushes) {
-		JsonObject item = first(request, action.startsWith("user") ? "users"
+		// the first item of the request's payload, and the stored one with its id
+		String key = action.startsWith("user") ? "users"
 				: action.startsWith("location") || action.equals("device_get_by_location") ? "locations"
-				: action.startsWith("device") ? "devices" : action.startsWith("scene") ? "scenes" : "medialinks");
-		JsonObject known = item == null ? null : find(arrayFor(action), item.has("id") ? "id" : "name",
-				item.has("id") ? item.get("id") : item.get("name"));
+				: action.startsWith("device") ? "devices" : action.startsWith("scene") ? "scenes" : "medialinks";
+		JsonObject item = first(request, key);
+		JsonObject known = item == null ? null : find(stores.get(key), "id", item.get("id"));
 		if (action.equals("user_login")) {
 			JsonObject user = find(users, "name", item.get("name"));
 			if (user == null) {
@@ -315,11 +319,6 @@ public class Gateway implements Closeable {
 			return "Failed";
 		}
 		return "Success";
-	}
-
-	private JsonArray arrayFor(String action) {
-		return action.startsWith("user") ? users : action.startsWith("location") ? locations
-				: action.startsWith("device") ? devices : action.startsWith("scene") ? scenes : medialinks;
 	}
 
 	private static JsonObject first(JsonObject request, String key) {
