@@ -254,6 +254,7 @@ public class Gateway implements Closeable {
 					it.remove();
 				}
 			}
+			pushes.add(push("device_get_all"));
 		} else if (action.equals("medialink_get_all")) {
 			reply.add("medialinks", medialinks.deepCopy());
 		} else if (action.equals("medialink_add")) {
