@@ -1,7 +1,7 @@
 /*
  * Lists locations in the location dialogs, one map each with the keys "id" and "name"; the name
  * "默认" shows as R.string.Default. getItem returns the map itself. In a multiple-choice list the
- * ListView marks the chosen rows activated, and the row's check image shows it.
+ * ListView marks the chosen rows activated, and the row's background shows it.
  */
 package com.belrania.app.adapter;
 
