@@ -69,23 +69,24 @@ public abstract class SectionedBaseAdapter extends BaseAdapter {
 
 	@Override
 	public final Object getItem(int position) {
-		return isSectionHeader(position) ? null : getItem(getSectionForPosition(position),
-				getPositionInSectionForPosition(position));
+		int inSection = getPositionInSectionForPosition(position);
+		return inSection == -1 ? null : getItem(getSectionForPosition(position), inSection);
 	}
 
 	@Override
 	public final long getItemId(int position) {
-		return isSectionHeader(position) ? -1 : getItemId(getSectionForPosition(position),
-				getPositionInSectionForPosition(position));
+		int inSection = getPositionInSectionForPosition(position);
+		return inSection == -1 ? -1 : getItemId(getSectionForPosition(position), inSection);
 	}
 
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		int section = getSectionForPosition(position);
-		if (isSectionHeader(position)) {
+		int inSection = getPositionInSectionForPosition(position);
+		if (inSection == -1) {
 			return getSectionHeaderView(section, convertView, parent);
 		}
-		return getItemView(section, getPositionInSectionForPosition(position), convertView, parent);
+		return getItemView(section, inSection, convertView, parent);
 	}
 
 	@Override
