@@ -162,9 +162,13 @@ public abstract class AppTestBase {
 
 	/** Saves the gateway's address through the settings panel. */
 	protected void saveServer(LoginActivity a) {
+		saveServer(a, gateway.getPort());
+	}
+
+	protected static void saveServer(LoginActivity a, int port) {
 		click(a, R.id.server_config_btn);
 		type(a, R.id.et_ip, LOOPBACK);
-		type(a, R.id.et_port, String.valueOf(gateway.getPort()));
+		type(a, R.id.et_port, String.valueOf(port));
 		click(a, R.id.btn_ip);
 	}
 

@@ -67,11 +67,14 @@ public class LoginTest extends AppTestBase {
 		ServerSocket closed = new ServerSocket(0);
 		int port = closed.getLocalPort();
 		closed.close();
-		launch();
-		click(login, R.id.server_config_btn);
-		type(login, R.id.et_ip, LOOPBACK);
-		type(login, R.id.et_port, String.valueOf(port));
-		click(login, R.id.btn_ip);
+		saveServer(launch(), port);
+		signIn(login, "admin", "admin");
+		waitForToast(login.getString(R.string.Connectionfailed));
+	}
+
+	@Test
+	public void signInWithPortPastRangeFailsAtOnce() throws Exception {
+		saveServer(launch(), 70000);
 		signIn(login, "admin", "admin");
 		waitForToast(login.getString(R.string.Connectionfailed));
 	}
@@ -110,6 +113,20 @@ public class LoginTest extends AppTestBase {
 		assertEquals("登录", text(restarted, R.id.btn_login));
 		assertEquals("简体中文", text(restarted, R.id.et_lan));
 		assertEquals(1, restarted.getSharedPreferences("setting", 0).getInt("lanage", 0));
+	}
+
+	@Test
+	public void signInOnTheLoginScreenThatALanguageSwitchReopens() throws Exception {
+		saveServer(launch());
+		signIn(login, "admin", "wrong");
+		waitForToast(login.getString(R.string.Passwordmistake));
+		click(login, R.id.et_lan);
+		popup().findViewById(R.id.tv_en).performClick();
+		LoginActivity restarted = (LoginActivity) next(login);
+		signIn(restarted, "admin", "wrong");
+		waitForToast(restarted.getString(R.string.Passwordmistake));
+		signIn(restarted, "admin", "admin");
+		assertEquals(MainActivity.class, next(restarted).getClass());
 	}
 
 	@Test

@@ -84,10 +84,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private Runnable runnable;
 	private long start = 0;
 	/**
-	 * Set only in the message-0 branch and never cleared in this class, so once a connection has
-	 * answered, later logins on an open channel send credentials straight away.
+	 * Set only in the message-0 branch and never cleared. Static like client, so once a connection
+	 * has answered, later logins on an open channel, from any login screen, send credentials
+	 * straight away.
 	 */
-	private boolean isConnnectSuccess = false;
+	private static boolean isConnnectSuccess = false;
 	/**
 	 * Static, so the connection outlives this activity instance and is reused while
 	 * Client.isChannelOpened stays true.

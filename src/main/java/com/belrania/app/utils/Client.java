@@ -65,7 +65,7 @@ public class Client {
 				} catch (SocketTimeoutException e) {
 					report(s, NetState.connectTimeout);
 					return;
-				} catch (IOException e) {
+				} catch (IOException | IllegalArgumentException e) {
 					report(s, NetState.connectFailed);
 					return;
 				}
