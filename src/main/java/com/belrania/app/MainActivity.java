@@ -76,6 +76,7 @@ public class MainActivity extends Activity {
 		// Asking for a writable database makes MySQLiteOpenHelper create the file if it is
 		// missing.
 		helper.getWritableDatabase();
+		helper.close();
 		if (user != null) {
 			username = user.getName();
 			userType = user.getGroup();
@@ -94,8 +95,8 @@ public class MainActivity extends Activity {
 		gv_main = (GridView) findViewById(R.id.gv_main);
 		iv_tou = (ImageView) findViewById(R.id.iv_tou);
 		// A non-null return is used straight away. On null, the default icon stays until the
-		// callback, if it fires, sets the picture.
-		Bitmap bitmap = asyncLoader.loadBitmap(iv_tou, user.getId(),
+		// callback, if it fires, sets the picture; without a user nothing is loaded.
+		Bitmap bitmap = user == null ? null : asyncLoader.loadBitmap(iv_tou, user.getId(),
 				new AsyncBitmapLoader.ImageCallBack() {
 
 					@Override
@@ -179,6 +180,7 @@ public class MainActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		MyAppLication.getInstance().removeActivity(this);
 		super.onDestroy();
 		// Deleted whenever this activity is destroyed; the next onCreate recreates it through
 		// getWritableDatabase.
@@ -193,7 +195,7 @@ public class MainActivity extends Activity {
 		File[] files = cache.listFiles();
 		if (null != files) {
 			for (int i = 0; i < files.length; i++) {
-				if (files[i].getName().contains(mac)) {
+				if (files[i].getName().startsWith(mac + "_")) {
 					files[i].delete();
 				}
 			}

@@ -58,6 +58,10 @@ public class MyAppLication extends Application {
 		activityList.add(activity);
 	}
 
+	public void removeActivity(Activity activity) {
+		activityList.remove(activity);
+	}
+
 	// 遍历集合按,将Activity关闭
 	public void exit() {
 		for (Activity activity : activityList) {

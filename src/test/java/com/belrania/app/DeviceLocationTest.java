@@ -25,10 +25,17 @@ import com.belrania.app.domain.Device;
 import com.belrania.app.domain.Location;
 import com.belrania.app.domain.MediaLink;
 import com.belrania.app.domain.Scene;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -144,6 +151,41 @@ public class DeviceLocationTest extends AppTestBase {
 	}
 
 	@Test
+	public void aDeviceListReplyWithoutStatusSendsYouBackToSignIn() throws Exception {
+		final ServerSocket server = new ServerSocket(0);
+		final Socket[] app = new Socket[1];
+		Thread withoutStatus = new Thread() {
+			public void run() {
+				try {
+					app[0] = server.accept();
+					BufferedReader in = new BufferedReader(new InputStreamReader(app[0].getInputStream(), StandardCharsets.UTF_8));
+					for (String line; (line = in.readLine()) != null;) {
+						String action = JsonParser.parseString(line).getAsJsonObject().getAsJsonObject("message")
+								.get("action").getAsString();
+						// the stand-in signs in; every other reply comes without a status
+						String reply = action.equals("user_login") ? gateway.handle(line).get(0).trim()
+								: "{\"message\":{\"action\":\"" + action + "\"}}";
+						app[0].getOutputStream().write((reply + "\n").getBytes(StandardCharsets.UTF_8));
+					}
+				} catch (IOException e) {
+					// the app went away
+				}
+			}
+		};
+		withoutStatus.setDaemon(true);
+		withoutStatus.start();
+		saveServer(launch(), server.getLocalPort());
+		signIn(login, "admin", "admin");
+		home = (MainActivity) next(login);
+		clickItem((GridView) home.findViewById(R.id.gv_main), 2);
+		DeviceActivity screen = (DeviceActivity) next(home);
+		waitForToast(screen.getString(R.string.Connectionfailed));
+		assertTrue(screen.isFinishing());
+		server.close();
+		app[0].close();
+	}
+
+	@Test
 	public void addDeviceChecksEachFieldAndSendsOneChannel() throws Exception {
 		addDevice("t1", "taken", "TX", homeId(), "on");
 		DeviceActivity screen = (DeviceActivity) open(2);
@@ -173,6 +215,7 @@ public class DeviceLocationTest extends AppTestBase {
 		click(add, R.id.bu_ok);
 		waitForToast(add.getString(R.string.devicenamealreadyexists));
 		type(add, R.id.device_name, "cam");
+		UserTest.takePhoto(add, R.id.ib_image);
 		click(add, R.id.bu_ok);
 		waitForToast(add.getString(R.string.Equipmentaddedsuccessfully));
 		waitFor(finishing(add));
@@ -198,6 +241,11 @@ public class DeviceLocationTest extends AppTestBase {
 		click(edit, R.id.tv_location1);
 		clickItem((ListView) dialog().findViewById(R.id.dialog_listview), 1);
 		assertEquals("Hall", text(edit, R.id.tv_location1));
+		File other = new File(Constant.imageFilePath + "r11_0.jpg");
+		other.getParentFile().mkdirs();
+		assertTrue(other.createNewFile());
+		UserTest.takePhoto(edit, R.id.ib_image);
+		UserTest.pickPicture(edit, R.id.ib_image);
 		click(edit, R.id.bu_ok);
 		waitForToast(edit.getString(R.string.Equipmentischanged));
 		waitFor(finishing(edit));
@@ -205,6 +253,8 @@ public class DeviceLocationTest extends AppTestBase {
 		assertEquals("wall", wall.getName());
 		assertEquals("hall", wall.getLocation().getId());
 		assertEquals("r1-c", wall.getChannels().get(0).getId());
+		assertTrue(new File(Constant.imageFilePath + "r1_0.jpg").exists());
+		assertTrue(other.exists());
 	}
 
 	@Test
@@ -263,6 +313,7 @@ public class DeviceLocationTest extends AppTestBase {
 		type(add, R.id.device_name, "lamp");
 		type(add, R.id.ev_ip, "10.0.0.7");
 		type(add, R.id.et_mac, "00:11:22:33:44:77");
+		UserTest.takePhoto(add, R.id.ib_image);
 		click(add, R.id.bu_ok);
 		waitForToast(add.getString(R.string.Equipmentaddedsuccessfully));
 		waitFor(finishing(add));
@@ -272,6 +323,7 @@ public class DeviceLocationTest extends AppTestBase {
 		DeviceEditActivityByID edit = (DeviceEditActivityByID) next(screen);
 		assertEquals(edit.getString(R.string.Modifytheequipment), text(edit, R.id.title_name2));
 		type(edit, R.id.device_name, "light");
+		UserTest.takePhoto(edit, R.id.ib_image);
 		UserTest.pickPicture(edit, R.id.ib_image);
 		click(edit, R.id.bu_ok);
 		waitForToast(edit.getString(R.string.Equipmentischanged));

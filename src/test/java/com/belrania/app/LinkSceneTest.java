@@ -147,6 +147,22 @@ public class LinkSceneTest extends AppTestBase {
 	}
 
 	@Test
+	public void selectAllTicksReceiversWithoutALocation() throws Exception {
+		devices();
+		List<Channel> channels = new ArrayList<Channel>();
+		channels.add(new Channel("r4-c", "MyChannel"));
+		request(new Device("r4", "loose", "RX", "00:11:22:33:44:66", null,
+				new Net("10.0.0.4", "", "", ""), channels).getDeviceAdd());
+		LinkActivity screen = links("admin", "admin");
+		assertTrue(rows(rx(screen)).contains("loose"));
+		clickItem(tx(screen), 1);
+		click(screen, R.id.bu_select);
+		click(screen, R.id.bu_link);
+		waitForToast(screen.getString(R.string.connectionissuccessful));
+		assertEquals(4, request(new MediaLink().getMediaLinkAll()).getMedialinks().size());
+	}
+
+	@Test
 	public void saveTheLinksAsAScene() throws Exception {
 		devices();
 		link("l1", "t1", "t1-a", "r1");
@@ -265,6 +281,8 @@ public class LinkSceneTest extends AppTestBase {
 		assertEquals("hall screen", text(edit, R.id.device_name));
 		assertEquals(View.INVISIBLE, edit.findViewById(R.id.bu_ok).getVisibility());
 		assertFalse(edit.findViewById(R.id.device_name).isEnabled());
+		comeBack(screen);
+		assertEquals(1, rx(screen).getFooterViewsCount());
 	}
 
 	@Test

@@ -90,6 +90,9 @@ public class LoginTest extends AppTestBase {
 		type(login, R.id.et_port, "");
 		click(login, R.id.btn_ip);
 		assertEquals(login.getString(R.string.portnumbercannotempty), toast());
+		type(login, R.id.et_port, "99999999999");
+		click(login, R.id.btn_ip);
+		assertEquals(login.getString(R.string.portnumberinvalid), toast());
 		type(login, R.id.et_port, "4000");
 		click(login, R.id.btn_ip);
 		assertEquals(login.getString(R.string.Savesuccess), toast());

@@ -8,9 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -24,7 +30,9 @@ import com.belrania.app.domain.Location;
 import com.belrania.app.domain.User;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -124,6 +132,9 @@ public class UserTest extends AppTestBase {
 		longClickItem(scope, 0);
 		View cell = scope.getAdapter().getView(0, null, scope);
 		assertEquals(View.VISIBLE, cell.findViewById(R.id.ib_location).getVisibility());
+		takePhoto(add, R.id.ib_icon);
+		click(add, R.id.ib_icon);
+		popup().findViewById(R.id.textview_dialog_cancel).performClick();
 		pickPicture(add, R.id.ib_icon);
 		click(add, R.id.bu_ok);
 		waitForToast(add.getString(R.string.Addsuccess));
@@ -147,6 +158,54 @@ public class UserTest extends AppTestBase {
 		Dialog d = dialog();
 		clickItem((ListView) d.findViewById(R.id.dialog_listview), position);
 		d.findViewById(R.id.dialog_btn).performClick();
+	}
+
+	/** Answers the scan that Android asks of the media store for a camera intent's file. */
+	public static class MediaScanner extends ContentProvider {
+		public Bundle call(String method, String path, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return out;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Chooses to take a photo as on a fresh install; the camera's folder must be there to write into. */
+	static void takePhoto(Activity a, int button) {
+		File folder = new File(Constant.imageFilePath + "IMG");
+		for (File f : folder.exists() ? folder.listFiles() : new File[0]) {
+			f.delete();
+		}
+		folder.delete();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		click(a, button);
+		popup().findViewById(R.id.textview_dialog_take_picture).performClick();
+		Uri out = shadowOf(a).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertTrue(new File(out.getPath()).getParentFile().isDirectory());
 	}
 
 	/** Chooses a picture from the album and crops it, as the picture popup does. */
@@ -221,6 +280,7 @@ public class UserTest extends AppTestBase {
 	public void editedPictureSurvivesASecondOk() throws Exception {
 		addUser("u1", "fay", "1", "operators");
 		UserEditActivity edit = edit(users("admin", "admin"), "fay");
+		takePhoto(edit, R.id.iv_icon);
 		pickPicture(edit, R.id.iv_icon);
 		click(edit, R.id.bu_ok);
 		waitForToast(edit.getString(R.string.Modifythesuccess));

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -317,7 +318,7 @@ public class ConfigActivity extends BaseActivity implements OnClickListener,
 			// The version shown is a fixed string and is not read from the package.
 			textView.setText("1.0.1.168");
 			textView.setPadding(0, 50, 0, 0);
-			textView.setTextSize(DensityUtil.dip2px(this, 17));
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dip2px(this, 17));
 			ll.addView(textView, layoutParams);
 
 			LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(

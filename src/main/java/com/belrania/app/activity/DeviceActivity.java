@@ -78,6 +78,11 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			Result result = (Result) msg.obj;
+			// empty messages (e.g. the one sent below) carry no result
+			if (result == null) {
+				super.handleMessage(msg);
+				return;
+			}
 			String status = result.getMessage().getStatus();
 			// flag is true only from onResume until onDestroy, so replies arriving outside that
 			// span skip every branch below and only reach the base handler.

@@ -185,7 +185,7 @@ public class DeviceAddActivity extends BaseActivity implements OnClickListener{
 				}
 			}
 		}
-		if(tLocationIndex == -1){
+		if(tLocationIndex == -1 || locations.isEmpty()){
 			tv_location.setText("");
 		}else{
 			// Example: with locations [A, B] and tLocationId equal to B's id the loop sets index
@@ -432,6 +432,7 @@ public class DeviceAddActivity extends BaseActivity implements OnClickListener{
 			takePicturePath = IMAGE_FILE_PATH + "/IMG/"
 					+ System.currentTimeMillis() + ".jpg";
 			File imageFile = new File(takePicturePath);
+			imageFile.getParentFile().mkdirs();
 			intent.putExtra(MediaStore.EXTRA_OUTPUT,
 					Uri.fromFile(imageFile));
 
@@ -456,13 +457,16 @@ public class DeviceAddActivity extends BaseActivity implements OnClickListener{
 			}
 			break;
 		case R.id.textview_dialog_cancel: // 取消
-			// Deletes every saved picture whose name contains this device's id and puts back the
-			// placeholder icon chosen by type.
+			// Deletes every saved picture named after this device's id, puts back the placeholder
+			// icon chosen by type and closes the popup.
 			removeOldImage(id);
 			if(type.equals(Constant.DeviceType.SCAT_HSDA_120R)){
 				ib_image.setImageResource(R.drawable.iconfont_big_gray6_11);
 			}else{
 				ib_image.setImageResource(R.drawable.iconfont_big_gray6_02);
+			}
+			if (mPopupWindowDialog != null && mPopupWindowDialog.isShowing()) {
+				mPopupWindowDialog.dismiss();
 			}
 			break;
 		default:
@@ -606,8 +610,8 @@ public class DeviceAddActivity extends BaseActivity implements OnClickListener{
 	}
 
 	/**
-	 * Deletes every file in the picture directory whose name contains the given id, not only exact
-	 * matches; a missing directory makes listFiles return null, so nothing happens.
+	 * Deletes every file in the picture directory named <id>_<suffix>; a missing directory makes
+	 * listFiles return null, so nothing happens.
 	 */
 	public void removeOldImage(String id) {
 		File cacheDir = new File(imageFilePath);
@@ -617,7 +621,7 @@ public class DeviceAddActivity extends BaseActivity implements OnClickListener{
 		if (files != null) {
 			for (int i = 0; i < files.length; i++) {
 				// 将旧的图片删除
-				if (files[i].getName().contains(id)) {
+				if (files[i].getName().startsWith(id + "_")) {
 					files[i].delete();
 				}
 			}

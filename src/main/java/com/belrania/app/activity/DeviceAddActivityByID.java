@@ -192,7 +192,7 @@ public class DeviceAddActivityByID extends BaseActivity implements View.OnClickL
 		String locationname2 = (String) getIntent().getSerializableExtra("locationname");
 		String locationid2 = (String) getIntent().getSerializableExtra("locationid");
 		if(locationname2==null){
-			if(tLocationIndex == -1){
+			if(tLocationIndex == -1 || locations.isEmpty()){
 				tv_location.setText("");
 			}else{
 			// With no extras, the row at tLocationIndex supplies both the shown name and
@@ -421,6 +421,7 @@ public class DeviceAddActivityByID extends BaseActivity implements View.OnClickL
 			// milliseconds, kept so request code 2 can find the file.
 			takePicturePath = IMAGE_FILE_PATH +"/IMG/"+System.currentTimeMillis() + ".jpg";//设置图片存放路径
 			File video_source = new File(takePicturePath);
+			video_source.getParentFile().mkdirs();
 			intent2.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(video_source));
 			// Request code 2 makes onActivityResult crop the file at takePicturePath.
 			startActivityForResult(intent2, 2);
@@ -447,6 +448,9 @@ public class DeviceAddActivityByID extends BaseActivity implements View.OnClickL
 				ib_image.setImageResource(R.drawable.iconfont_big_gray6_11);
 			else
 				ib_image.setImageResource(R.drawable.iconfont_big_gray6_02);
+			if (mPopupWindowDialog != null && mPopupWindowDialog.isShowing()) {
+				mPopupWindowDialog.dismiss();
+			}
 			break;
 		case R.id.title_name7:
 			// Title-bar links: title_name7 opens MainActivity, title_name3 opens LocationActivity,
@@ -644,13 +648,13 @@ public class DeviceAddActivityByID extends BaseActivity implements View.OnClickL
 	 * @param id
 	 */
 	public void removeOldImage(String id) {
-		// Deletes every file in device_pic whose name contains id; if the directory is missing,
+		// Deletes every file in device_pic named <id>_<suffix>; if the directory is missing,
 		// listFiles returns null and nothing happens.
 		File f = new File(imageFilePath);
 		File[] files = f.listFiles();
 		if (files != null) {
 			for (int i = 0; i < files.length; i++) {
-				if (files[i].getName().contains(id)) {
+				if (files[i].getName().startsWith(id + "_")) {
 					files[i].delete();
 				}
 			}

@@ -444,6 +444,7 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
 			Intent getImageByCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			takePicturePath = IMAGE_FILE_PATH+"/IMG/"+System.currentTimeMillis()+".jpg";
 			File image = new File(takePicturePath);
+			image.getParentFile().mkdirs();
 			Uri imageUri = Uri.fromFile(image);
 			getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 			startActivityForResult(getImageByCamera, 2);
@@ -463,13 +464,17 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
 			}
 			break;
 		case R.id.textview_dialog_cancel://取消
-			// Marks the picture for removal: the placeholder shows now and the stored files are
-			// deleted when OK is pressed.
+			// Marks the picture for removal: the placeholder shows now, a staged crop is dropped and
+			// the stored files are deleted when OK is pressed.
 			flag1 = true;
+			flag2 = false;
 			if(type.equals(Constant.DeviceType.SCAT_HSDA_120R)){
 				ib_image.setImageResource(R.drawable.iconfont_big_gray6_11);
 			}else{
 				ib_image.setImageResource(R.drawable.iconfont_big_gray6_02);
+			}
+			if(mPopupWindowDialog != null && mPopupWindowDialog.isShowing()){
+				mPopupWindowDialog.dismiss();
 			}
 			break;
 		case R.id.ib_image:
@@ -749,15 +754,14 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
 	 * 删除以前对应设备ID的图片
 	 */
 	public void removeOldImage(String id) {  
-        // Deletes every file in device_pic whose name contains the id as a substring, so id 4
-        // matches 4_0.jpg and also 42_0.jpg; a missing folder lists as null and nothing is
-        // deleted.
+        // Deletes every file in device_pic named <id>_<suffix>, so id 4 matches 4_0.jpg but not
+        // 42_0.jpg; a missing folder lists as null and nothing is deleted.
         imageFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/device_pic/";
 		File cacheDir = new File(imageFilePath);
         File[] cacheFiles = cacheDir.listFiles();  
         if (cacheFiles != null) {  
             for (int i = 0; i < cacheFiles.length; i++) {
-            	if(cacheFiles[i].getName().contains(id)){
+            	if(cacheFiles[i].getName().startsWith(id + "_")){
             		cacheFiles[i].delete();  
             	}
             }  
@@ -795,12 +799,12 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
 	 * 删除临时目录中对应设备ID的图片
 	 */
 	public void removeOldImage1(String id) {  
-        // Same substring match as removeOldImage, over the device_pic1 temporary folder.
+        // Same match as removeOldImage, over the device_pic1 temporary folder.
         File cacheDir = new File(IMAGE_FILE_PATH2);  
         File[] cacheFiles = cacheDir.listFiles();  
         if (cacheFiles != null) {  
             for (int i = 0; i < cacheFiles.length; i++) {
-            	if(cacheFiles[i].getName().contains(id)){
+            	if(cacheFiles[i].getName().startsWith(id + "_")){
             		cacheFiles[i].delete();  
             	}
             }  

@@ -454,6 +454,7 @@ public class DeviceEditActivityByID extends BaseActivity implements
 			// device_pic/IMG/1700000000000.jpg, which onActivityResult case 2 then crops.
 			takePicturePath = IMAGE_FILE_PATH+"/IMG/"+System.currentTimeMillis()+".jpg";
 			File image = new File(takePicturePath);
+			image.getParentFile().mkdirs();
 			Uri imageUri = Uri.fromFile(image);
 			intent2.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 			startActivityForResult(intent2, 2); // 采用ForResult打开
@@ -472,14 +473,18 @@ public class DeviceEditActivityByID extends BaseActivity implements
 				mPopupWindowDialog.dismiss();
 			}
 			break;
-		// Only resets the preview to the type's placeholder and marks the cached picture for
-		// deletion; the deletion happens on confirm.
+		// Resets the preview to the type's placeholder, drops a staged crop and marks the cached
+		// picture for deletion; the deletion happens on confirm.
 		case R.id.textview_dialog_cancel:
 			flag1 = true;
+			flag2 = false;
 			if (type.equals(Constant.DeviceType.SCAT_HSDA_120R)) {
 				ib_image.setImageResource(R.drawable.iconfont_big_gray6_11);
 			} else {
 				ib_image.setImageResource(R.drawable.iconfont_big_gray6_02);
+			}
+			if (mPopupWindowDialog != null && mPopupWindowDialog.isShowing()) {
+				mPopupWindowDialog.dismiss();
 			}
 			break;
 		case R.id.bu_ok:	
@@ -539,8 +544,8 @@ public class DeviceEditActivityByID extends BaseActivity implements
 			Device device_modify = new Device(id,name,type,mac,location,net_modify, channellist, null, status);
 			String deviceModify = device_modify.getDeviceModify();
 
-			// The cancel choice from the popup removes every cached file in device_pic whose name
-			// contains this device id.
+			// The cancel choice from the popup removes every cached file in device_pic named after
+			// this device id.
 			if (flag1) {
 				removeOldImage(id);
 				flag1 = false;
@@ -675,8 +680,8 @@ public class DeviceEditActivityByID extends BaseActivity implements
 	}
 
 	/**
-	 * Deletes files in device_pic whose names contain imagekey; matching is by substring, so the
-	 * key "12" also matches "112_0.jpg".
+	 * Deletes files in device_pic named <imagekey>_<suffix>, so the key "12" matches "12_0.jpg"
+	 * but not "112_0.jpg".
 	 */
 	public void removeOldImage(String imagekey) {
 		File cacheDir = new File(imageFilePath);
@@ -684,7 +689,7 @@ public class DeviceEditActivityByID extends BaseActivity implements
 		// listFiles returns null when the directory does not exist, and then nothing is deleted.
 		if (null != cacheFiles && cacheFiles.length > 0) {
 			for (int i = 0; i < cacheFiles.length; i++) {
-				if (cacheFiles[i].getName().contains(imagekey)) {
+				if (cacheFiles[i].getName().startsWith(imagekey + "_")) {
 					cacheFiles[i].delete();
 				}
 			}
@@ -721,7 +726,7 @@ public class DeviceEditActivityByID extends BaseActivity implements
     }
 
     /**
-     * Same substring deletion as removeOldImage, but in the device_pic1 staging directory, run
+     * Same deletion as removeOldImage, but in the device_pic1 staging directory, run
      * after the staged picture has been copied out.
      */
     public void removeOldImage1(String imagekey){
@@ -730,7 +735,7 @@ public class DeviceEditActivityByID extends BaseActivity implements
         File[] cacheFiles = cacheDir.listFiles();
         if (null != cacheFiles && cacheFiles.length > 0) {
             for (int i = 0; i < cacheFiles.length; i++) {
-                if (cacheFiles[i].getName().contains(imagekey)) {
+                if (cacheFiles[i].getName().startsWith(imagekey + "_")) {
                     cacheFiles[i].delete();
                 }
             }

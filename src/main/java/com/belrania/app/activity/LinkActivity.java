@@ -456,19 +456,21 @@ public class LinkActivity extends BaseActivity implements OnClickListener {
 
 		}
 		
-		// Adds blank space 540 dp tall under the last row, so the final sections can still scroll
-		// up to the top. Adding it is also why the list adapters come back wrapped.
-		TextView textView = new TextView(this);
-		LayoutParams layoutParams = new LayoutParams(DensityUtil.dip2px(this, 100), DensityUtil.dip2px(this, 540));
-		LinearLayout ll = new LinearLayout(this);
-		ll.addView(textView, layoutParams);
-		pinnedListViewleft.addFooterView(ll);
-		
-		TextView textView1 = new TextView(this);
-		LayoutParams layoutParams1 = new LayoutParams(DensityUtil.dip2px(this, 100), DensityUtil.dip2px(this, 540));
-		LinearLayout ll1 = new LinearLayout(this);
-		ll1.addView(textView1, layoutParams1);
-		pinnedListViewright.addFooterView(ll1);
+		// Adds blank space 540 dp tall under the last row, once, so the final sections can still
+		// scroll up to the top. Adding it is also why the list adapters come back wrapped.
+		if (pinnedListViewleft.getFooterViewsCount() == 0) {
+			TextView textView = new TextView(this);
+			LayoutParams layoutParams = new LayoutParams(DensityUtil.dip2px(this, 100), DensityUtil.dip2px(this, 540));
+			LinearLayout ll = new LinearLayout(this);
+			ll.addView(textView, layoutParams);
+			pinnedListViewleft.addFooterView(ll);
+
+			TextView textView1 = new TextView(this);
+			LayoutParams layoutParams1 = new LayoutParams(DensityUtil.dip2px(this, 100), DensityUtil.dip2px(this, 540));
+			LinearLayout ll1 = new LinearLayout(this);
+			ll1.addView(textView1, layoutParams1);
+			pinnedListViewright.addFooterView(ll1);
+		}
 	}
 
 	private void initBar() {
@@ -577,6 +579,7 @@ public class LinkActivity extends BaseActivity implements OnClickListener {
 												}
 											}
 										}
+										break;
 									}
 								}
 
@@ -737,8 +740,7 @@ public class LinkActivity extends BaseActivity implements OnClickListener {
 	}
 
 	/**
-	 * Ticks every row that has an entry in selectsR. Rows in the "" section only have an entry
-	 * once they have been clicked.
+	 * Ticks every row that has an entry in selectsR; initRoomR gives every row one.
 	 */
 	public void selectselectsR() {
 		for (int i = 0; i < selectsR.size(); i++) {
@@ -835,7 +837,7 @@ public class LinkActivity extends BaseActivity implements OnClickListener {
 			rightlinkListviewAdapter.notifyDataSetChanged();
 			 
 
-			// temp numbers the located devices 0, 1, 2 and so on, all unticked. The keys are plain
+			// temp numbers the section's devices 0, 1, 2 and so on, all unticked. The keys are plain
 			// indices, so sorting listdev1 afterwards does not put them out of step.
 			for (int i = 0; i < locationidlist.size(); i++) {
 				String id = locationidlist.get(i);
@@ -848,6 +850,8 @@ public class LinkActivity extends BaseActivity implements OnClickListener {
 					if (location == null) {
 						if (id.equals("")) {
 							listdev1.add(device);
+							mapp.put(temp, false);
+							temp++;
 						}
 						continue;
 					}
@@ -1753,7 +1757,7 @@ public class LinkActivity extends BaseActivity implements OnClickListener {
 	};
 
 	/**
-	 * Deletes every file in the folder whose name contains id. If the folder is missing or cannot
+	 * Deletes every file in the folder named <id>_<suffix>. If the folder is missing or cannot
 	 * be read, listFiles returns null and nothing happens.
 	 */
 	public void removeOldImage(String path, String id) {
@@ -1763,7 +1767,7 @@ public class LinkActivity extends BaseActivity implements OnClickListener {
 		if (files != null) {
 			for (int i = 0; i < files.length; i++) {
 				File imgfile = files[i];
-				if (imgfile.getName().contains(id)) {
+				if (imgfile.getName().startsWith(id + "_")) {
 					imgfile.delete();
 				}
 			}

@@ -352,9 +352,9 @@ public class LocationActivity extends BaseActivity implements
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
 				int position, long id) {
-			// When the list contains the default-named location, the sort always places it at
-			// index 0, so here it gets -1 instead of its index, along with a toast.
-			if (position == 0) {
+			// The default-named location, which the sort places at index 0, gets -1 instead of its
+			// index, along with a toast.
+			if ("默认".equals(((Location) adapter.getItem(position)).getName())) {
 				adapter.changeLong(-1);
 				UIUtils.toast(LocationActivity.this.getApplicationContext(), LocationActivity.this.getResources().getString(R.string.defaultlocationnotoperating));
 			} else {

@@ -307,7 +307,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				UIUtils.toast(getApplicationContext(), getResources().getString(R.string.portnumbercannotempty));
 				return;
 			}
-			int serverport = Integer.parseInt(port);
+			int serverport;
+			try {
+				serverport = Integer.parseInt(port);
+			} catch (NumberFormatException e) {
+				UIUtils.toast(getApplicationContext(), getResources().getString(R.string.portnumberinvalid));
+				return;
+			}
 			if(preServerIp.equals(serverip1)&&preServerPort==serverport){//IP或端口号变化
 				isNetChanged = false;
 			}else{

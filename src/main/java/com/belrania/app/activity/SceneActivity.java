@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -433,11 +434,8 @@ public class SceneActivity extends BaseActivity implements OnClickListener,OnScr
 					}
 				}
 				if(listR!=null&&listR.size()>0){
-					// List.equals compares contents, so a row identical to an earlier one is added
-					// only once.
-					if(!listRR.contains(listR)){
-						listRR.add(listR);
-					}
+					// One row per transmitter label, even when two rows hold the same receivers.
+					listRR.add(listR);
 				}
 			}
 				
@@ -464,7 +462,7 @@ public class SceneActivity extends BaseActivity implements OnClickListener,OnScr
 						}
 						layout1.setBackgroundResource(R.drawable.scene_textview2);
 						layout1.setGravity(Gravity.CENTER);
-						item.setTextSize(DensityUtil.dip2px(this, 8));
+						item.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dip2px(this, 8));
 						item.setMaxEms(10);//最多显示几个字
 			            item.setMaxLines(2);//最多显示2 行 剩下的为...
 			            // Same as TruncateAt.END: the text is cut with an ellipsis at the end
@@ -506,7 +504,7 @@ public class SceneActivity extends BaseActivity implements OnClickListener,OnScr
 				item.setGravity(Gravity.CENTER);
 				layout1.setBackgroundResource(R.drawable.scene_textview2);
 				layout1.setGravity(Gravity.CENTER);
-				item.setTextSize(DensityUtil.dip2px(this, 8));
+				item.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dip2px(this, 8));
 				item.setMaxEms(10);//最多显示几个字
 	            item.setMaxLines(2);//最多显示2 行 剩下的为...
 	            item.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
@@ -550,7 +548,7 @@ public class SceneActivity extends BaseActivity implements OnClickListener,OnScr
 						item.setTextColor(getResources().getColor(R.color.common_font_color_2));
 					}
 					layout1.setBackgroundResource(R.drawable.scene_textview2);
-					item.setTextSize(DensityUtil.dip2px(this, 8));
+					item.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dip2px(this, 8));
 					item.setMaxEms(9);//最多显示几个字
 		            item.setMaxLines(2);//最多显示2 行 剩下的为...
 		            item.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
@@ -565,7 +563,7 @@ public class SceneActivity extends BaseActivity implements OnClickListener,OnScr
 				item = new TextView(this);
 				layout1.setGravity(Gravity.CENTER);
 				layout1.setBackgroundResource(R.drawable.scene_textview2);
-				item.setTextSize(DensityUtil.dip2px(this, 8));
+				item.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dip2px(this, 8));
 				item.setGravity(Gravity.CENTER);
 				if(list.get(0).contains("::::::::::")){
 					item.setText(list.get(0).split("::::::::::")[0]);

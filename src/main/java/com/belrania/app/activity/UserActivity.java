@@ -281,7 +281,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 						// the list is null or empty.
 						userListAdapter = new UserListAdapter(UserActivity.this,locations,handler);
 						gv_user.setAdapter(userListAdapter);
-						if(message.getLocations() == null){
+						if(locations == null){
 							UIUtils.toast(UserActivity.this, getResources().getString(R.string.Temporarilynodata));
 						}
 					}else if("Failed".equals(status)){
@@ -294,20 +294,20 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 						UIUtils.toast(UserActivity.this, getResources().getString(R.string.Deletefailed));
 					}else if("No permission to operate".equals(status)){
 						UIUtils.toast(UserActivity.this, getResources().getString(R.string.systemuser));
-					}else if(msg.what == 9){
-						if("Success".equals(status)){
-							UIUtils.toast(UserActivity.this, getResources().getString(R.string.Modifythesuccess));
-						}else if("Failed".equals(status)){
-							UIUtils.toast(UserActivity.this, getResources().getString(R.string.Modifythefailure));
-						}
-					}else if(msg.what == 6){
-						if("Success".equals(status)){
-							UIUtils.toast(UserActivity.this, getResources().getString(R.string.Addsuccess));
-						}else if("Failed".equals(status)){
-							UIUtils.toast(UserActivity.this, getResources().getString(R.string.Addfailure));
-						}else if("User already exist".equals(status)){
-							UIUtils.toast(UserActivity.this, getResources().getString(R.string.Usernameexists));
-						}
+					}
+				}else if(msg.what == 9){
+					if("Success".equals(status)){
+						UIUtils.toast(UserActivity.this, getResources().getString(R.string.Modifythesuccess));
+					}else if("Failed".equals(status)){
+						UIUtils.toast(UserActivity.this, getResources().getString(R.string.Modifythefailure));
+					}
+				}else if(msg.what == 6){
+					if("Success".equals(status)){
+						UIUtils.toast(UserActivity.this, getResources().getString(R.string.Addsuccess));
+					}else if("Failed".equals(status)){
+						UIUtils.toast(UserActivity.this, getResources().getString(R.string.Addfailure));
+					}else if("User already exist".equals(status)){
+						UIUtils.toast(UserActivity.this, getResources().getString(R.string.Usernameexists));
 					}
 				}
 			}

@@ -454,6 +454,7 @@ public class UserAddActivity extends BaseActivity implements OnClickListener {
 					+ "/IMG/"
 					+ System.currentTimeMillis() + ".jpg";
 			File out = new File(takePicturePath);
+			out.getParentFile().mkdirs();
 			Uri uri = Uri.fromFile(out);
 			intent1.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 			startActivityForResult(intent1, 2);
@@ -479,7 +480,10 @@ public class UserAddActivity extends BaseActivity implements OnClickListener {
 			
 			iconCancelled = true;
 			ib_icon.setImageResource(R.drawable.iconfont_big04);
-			
+			if (mPopupWindowDialog != null
+					&& mPopupWindowDialog.isShowing()) {
+				mPopupWindowDialog.dismiss();
+			}
 			break;
 		default:
 			break;
@@ -559,6 +563,8 @@ public class UserAddActivity extends BaseActivity implements OnClickListener {
 		if (bundle != null) {
 			Bitmap photo = bundle.getParcelable("data");
 			FileOutputStream outStream = null;
+			// a new picture undoes an earlier cancel
+			iconCancelled = false;
 
 			String storePath = (Environment.getExternalStorageDirectory()
 					.getAbsolutePath() + "/device_pic");
@@ -628,7 +634,7 @@ public class UserAddActivity extends BaseActivity implements OnClickListener {
 		File[] listFiles = file.listFiles();
 		if(listFiles!=null){
 		for (int i = 0; i < listFiles.length; i++) {
-			if (listFiles[i].getName().contains(id)) {
+			if (listFiles[i].getName().startsWith(id + "_")) {
 				listFiles[i].delete();
 			}
 		}

@@ -682,7 +682,7 @@ public class UserEditActivity extends BaseActivity implements OnClickListener {
 		case R.id.textview_dialog_take_picture:
 			String sdStatus = Environment.getExternalStorageState();
 			if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) {
-				Toast.makeText(UserEditActivity.this, "未检测到内存卡", 0);
+				Toast.makeText(UserEditActivity.this, "未检测到内存卡", 0).show();
 				return;
 			}
 			Intent intent2 = new Intent(
@@ -691,6 +691,7 @@ public class UserEditActivity extends BaseActivity implements OnClickListener {
 			takePicturePath = IMAGE_FILE_PATH + "/IMG/" + System.currentTimeMillis()
 					+ ".jpg";
 			File image = new File(takePicturePath);
+			image.getParentFile().mkdirs();
 			intent2.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(image));
 			startActivityForResult(intent2, 2);
 			if (null != mPopupWindowDialog && mPopupWindowDialog.isShowing()) {
@@ -712,7 +713,11 @@ public class UserEditActivity extends BaseActivity implements OnClickListener {
 			break;
 		case R.id.textview_dialog_cancel:
 			flag1 = true;
+			flag2 = false;
 			iv_icon.setImageResource(R.drawable.iconfont_big04);
+			if (null != mPopupWindowDialog && mPopupWindowDialog.isShowing()) {
+				mPopupWindowDialog.dismiss();
+			}
 			break;
 		}
 
@@ -827,7 +832,7 @@ public class UserEditActivity extends BaseActivity implements OnClickListener {
 		File[] cacheFiles = cacheDir.listFiles();
 		if (cacheFiles != null) {
 			for (int i = 0; i < cacheFiles.length; i++) {
-				if (cacheFiles[i].getName().contains(user_id)) {
+				if (cacheFiles[i].getName().startsWith(user_id + "_")) {
 					cacheFiles[i].delete();
 				}
 			}
@@ -842,7 +847,7 @@ public class UserEditActivity extends BaseActivity implements OnClickListener {
 		File[] cacheFiles = cacheDir.listFiles();
 		if (cacheFiles != null) {
 			for (int i = 0; i < cacheFiles.length; i++) {
-				if (cacheFiles[i].getName().contains(user_id)) {
+				if (cacheFiles[i].getName().startsWith(user_id + "_")) {
 					cacheFiles[i].delete();
 				}
 			}

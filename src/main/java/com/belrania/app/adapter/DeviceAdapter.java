@@ -153,6 +153,11 @@ public class DeviceAdapter extends BaseAdapter{
 			}else{
 				viewHolder.tv_gateway.setText("");
 			}
+		}else{
+			viewHolder.tv_ip.setText("");
+			viewHolder.tv_port.setText("");
+			viewHolder.tv_mask.setText("");
+			viewHolder.tv_gateway.setText("");
 		}
 		List<Channel> channels = device.getChannels();
 		if(channels != null){
@@ -164,8 +169,12 @@ public class DeviceAdapter extends BaseAdapter{
 			}
 			// drop the trailing separator
 			viewHolder.tv_channel.setText("通道:"+(chanStr.length() > 0 ? chanStr.substring(0,chanStr.length()-1) : ""));
+		}else{
+			viewHolder.tv_channel.setText("");
 		}
 		Location deviceLocation = device.getLocation();
+		// A row whose location is missing or unknown shows no location.
+		viewHolder.tv_location.setText("");
 		if(deviceLocation != null){
 			String id = deviceLocation.getId();
 			// The device carries only a location id, so its display name comes from matching that
@@ -192,6 +201,8 @@ public class DeviceAdapter extends BaseAdapter{
 			viewHolder.iv_staus.setImageResource(R.drawable.icon_zt_01);
 		}else if("off".equals(status)){
 			viewHolder.iv_staus.setImageResource(R.drawable.icon_zt_02);
+		}else{
+			viewHolder.iv_staus.setImageDrawable(null);
 		}
 		// This is the same element as device; this final reference is the one the delete dialog's
 		// listener captures.

@@ -183,11 +183,11 @@ public class TestRightSectionedAdapter extends SectionedBaseAdapter {
 		viewHolder.tv_tname.setText(name);
 
 		boolean selected = false;
-		// Without any selection data every row counts as unselected.
+		// Without any selection data, or without an entry for the row, a row counts as unselected.
 		if (selects != null && selects.size() > 0) {
 			Map<Integer, Boolean> map = selects.get(section);
 			if (map != null) {
-				selected = map.get(position);
+				selected = Boolean.TRUE.equals(map.get(position));
 			}
 		}
 

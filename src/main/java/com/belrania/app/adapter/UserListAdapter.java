@@ -122,7 +122,7 @@ public class UserListAdapter extends BaseAdapter {
 		if (user != null) {
 			String group = user.getGroup();
 			// Maps the group codes admins, operators and views to string resources; any other
-			// value leaves the label's current text in place.
+			// value blanks the label.
 			if ("admins".equals(group)) {
 				holder.tv_usergroup.setText(context.getResources().getString(
 						R.string.admin));
@@ -132,6 +132,8 @@ public class UserListAdapter extends BaseAdapter {
 			} else if ("views".equals(group)) {
 				holder.tv_usergroup.setText(context.getResources().getString(
 						R.string.viewers));
+			} else {
+				holder.tv_usergroup.setText("");
 			}
 
 			holder.tv_username.setText(user.getName());

@@ -135,8 +135,10 @@ public class Image {
    {
 	   Result resultToJson = new Result();
 	   
-	   // The add request passes a null payload, the same as the get-all request.
-	   Message responseMessage = new Message("icon_add",null);
+	   // The add request carries this icon whole: id, content and time.
+	   List<Image> icons = new ArrayList<Image>();
+	   icons.add(new Image(this.id, this.content, this.time));
+	   Message responseMessage = new Message("icon_add",icons);
 	   resultToJson.setMessage(responseMessage);
 	   
 	   Gson gson = new Gson();
