@@ -80,7 +80,7 @@ public class BaseHandler extends Handler {
 						Toast.makeText(context,
 								context.getResources().getString(
 										R.string.amendedbytheadministrator),
-								0).show();
+								Toast.LENGTH_SHORT).show();
 						MyAppLication.getInstance().BackToLogin();
 					}
 				}
@@ -98,7 +98,7 @@ public class BaseHandler extends Handler {
 						Toast.makeText(context,
 								context.getResources().getString(
 										R.string.administratortodelete),
-								0).show();
+								Toast.LENGTH_SHORT).show();
 						MyAppLication.getInstance().BackToLogin();
 					}
 				}

@@ -32,6 +32,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.belrania.app.BaseHandler;
+import com.belrania.app.Constant.MethodInt;
 import com.belrania.app.MyAppLication;
 import com.belrania.app.R;
 import com.belrania.app.adapter.Configadapter;
@@ -154,14 +155,14 @@ public class ConfigActivity extends BaseActivity implements OnClickListener,
 			Result result1 = (Result) msg.obj;
 			String status1 = result1.getMessage().getStatus();
 			if (flag) {
-				if (msg.what == 24) {// 修改
+				if (msg.what == MethodInt.system_modify) {// 修改
 					// Status values other than "Success" and "Failed" produce no toast.
 					if ("Success".equals(status1)) {
 						UIUtils.toast(ConfigActivity.this, getResources().getString(R.string.Modifythesuccess));
 					} else if ("Failed".equals(status1)) {
 						UIUtils.toast(ConfigActivity.this, getResources().getString(R.string.Modifythefailure));
 					}
-				} else if (msg.what == 30) { // 查询
+				} else if (msg.what == MethodInt.system_get) { // 查询
 					if ("Success".equals(status1)) {
 						// A successful query without a system block leaves both the form and the
 						// cache unchanged.

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belrania.app.BaseHandler;
+import com.belrania.app.Constant.MethodInt;
 import com.belrania.app.MyAppLication;
 import com.belrania.app.R;
 import com.belrania.app.adapter.DeviceAdapter;
@@ -90,7 +91,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
 				if (status == null) {
 					handler.sendEmptyMessage(2);
 				}
-				if (msg.what == 18) {/////////////////////////////////////查询所有设备
+				if (msg.what == MethodInt.device_get_all) {/////////////////////////////////////查询所有设备
 					if ("Success".equals(status)) {
 						// The columns are rebuilt from ParseUtil.result rather than from this
 						// message's result, so what is shown is whatever that shared reply holds
@@ -116,7 +117,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
 					} else if ("Failed".equals(status)) {
 						UIUtils.toast(DeviceActivity.this, getResources().getString(R.string.queryfails));
 					}
-				}else if(msg.what == 101){/////////////////////////////////////////查询所有离线设备
+				}else if(msg.what == MethodInt.device_offline_get_all){/////////////////////////////////////////查询所有离线设备
 					// The offline reply triggers the same rebuild as the full reply, and each
 					// rebuild merges online and offline devices, so one refresh from onResume
 					// rebuilds the columns once per reply.
@@ -138,7 +139,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
 					}else if("Failed".equals(status)){
 						UIUtils.toast(DeviceActivity.this, getResources().getString(R.string.queryfails));
 					}
-				}else if (msg.what == 16) {/////////////////////////////////////////////////////////删除设备
+				}else if (msg.what == MethodInt.device_delete) {/////////////////////////////////////////////////////////删除设备
 					if ("Success".equals(status)) {
 						UIUtils.toast(DeviceActivity.this, getResources().getString(R.string.Deletesuccess));
 						//重新获取设备列表
@@ -147,7 +148,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
 					} else if("Failed".equals(status)){
 						UIUtils.toast(DeviceActivity.this, getResources().getString(R.string.Deletefailed));
 					}
-				}else if (msg.what ==15) {//////////////////////////////////////////////////////添加设备
+				}else if (msg.what == MethodInt.device_add) {//////////////////////////////////////////////////////添加设备
 					if ("Success".equals(status)) {
 						UIUtils.toast(DeviceActivity.this, getResources().getString(R.string.Equipmentaddedsuccessfully));
 					} else if ("Failed".equals(status)) {
@@ -155,7 +156,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
 					} else if("Device already exist".equals(status)){
 						UIUtils.toast(DeviceActivity.this, getResources().getString(R.string.devicenamealreadyexists));
 					}
-				}else if (msg.what ==17) {//////////////////////////////////////////////////修改设备
+				}else if (msg.what == MethodInt.device_modify) {//////////////////////////////////////////////////修改设备
 					if ("Success".equals(status)) {
 						UIUtils.toast(DeviceActivity.this, getResources().getString(R.string.Equipmentischanged));
 					} else if ("Failed".equals(status)) {
@@ -171,7 +172,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
 					}else if("Failed".equals(status)){
 						UIUtils.toast(DeviceActivity.this, getResources().getString(R.string.Deletefailed));
 					}
-				}else if(msg.what ==100){//扫描设备
+				}else if(msg.what == MethodInt.device_scan){//扫描设备
 					if("Success".equals(status)){
 						UIUtils.toast(DeviceActivity.this, getResources().getString(R.string.Scansuccess));
 					}else if("Success and device list changed".equals(status)){

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belrania.app.BaseHandler;
+import com.belrania.app.Constant.MethodInt;
 import com.belrania.app.MainActivity;
 import com.belrania.app.MyAppLication;
 import com.belrania.app.R;
@@ -95,7 +96,7 @@ public class DeviceActivityByID extends BaseActivity implements
                     // Code 16 is a delete reply; on success the list is requested again for
                     // location1, and the later 102 reply redraws both lists without the removed
                     // device.
-                    if (msg.what == 16) {
+                    if (msg.what == MethodInt.device_delete) {
                         if ("Success".equals(status)) {
                             UIUtils.toast(DeviceActivityByID.this, getResources()
                                     .getString(R.string.Deletesuccess));
@@ -109,7 +110,7 @@ public class DeviceActivityByID extends BaseActivity implements
                             UIUtils.toast(DeviceActivityByID.this, getResources()
                                     .getString(R.string.Deletefailed));
                         }
-                    } else if (msg.what == 15) {
+                    } else if (msg.what == MethodInt.device_add) {
                         // Code 15 is an add reply; "Device already exist" gets its own toast,
                         // separate from a generic failure.
                         if ("Success".equals(status)) 
@@ -124,7 +125,7 @@ public class DeviceActivityByID extends BaseActivity implements
                                     .getString(R.string.devicenamealreadyexists));
                         }
                     } 
-                    else if (msg.what == 17) {
+                    else if (msg.what == MethodInt.device_modify) {
                         // Code 17 is an edit reply, with the same three outcomes as an add.
                         if ("Success".equals(status)) {
                             UIUtils.toast(DeviceActivityByID.this, getResources()
@@ -148,7 +149,7 @@ public class DeviceActivityByID extends BaseActivity implements
                                     .getString(R.string.Deletefailed));
                         }
                     }
-                    else if (msg.what == 100) {
+                    else if (msg.what == MethodInt.device_scan) {
                     	// Code 100 answers the scan request sent from ib_scan; both success
                     	// variants show the same toast.
                     	if("Success".equals(status)){
@@ -159,7 +160,7 @@ public class DeviceActivityByID extends BaseActivity implements
                     	}else if("Failed".equals(status)){
                     		UIUtils.toast(DeviceActivityByID.this, getResources().getString(R.string.Scanfail));
                     	}
-                    }else if(msg.what == 102){
+                    }else if(msg.what == MethodInt.device_get_by_location){
                     	// Code 102 is the device-list reply; success alone does not redraw, the
                     	// device list in the reply must also be non-null.
                     	if ("Success".equals(status)) {

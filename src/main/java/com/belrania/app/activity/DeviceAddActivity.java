@@ -41,6 +41,7 @@ import android.widget.Toast;
 
 import com.belrania.app.BaseHandler;
 import com.belrania.app.Constant;
+import com.belrania.app.Constant.MethodInt;
 import com.belrania.app.MainActivity;
 import com.belrania.app.MyAppLication;
 import com.belrania.app.R;
@@ -423,7 +424,7 @@ public class DeviceAddActivity extends BaseActivity implements OnClickListener{
 			// The camera output file lives on external storage, so nothing starts unless that
 			// storage is mounted.
 			if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) {
-				Toast.makeText(this, "未检测到内存卡", 0).show();
+				Toast.makeText(this, "未检测到内存卡", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			Intent intent = new Intent(
@@ -643,7 +644,7 @@ public class DeviceAddActivity extends BaseActivity implements OnClickListener{
 			// The status is read before the flag check, so a reply must always carry a message.
 			String status = result.getMessage().getStatus();
 			if (flag) {
-				if(msg.what == 15){
+				if(msg.what == MethodInt.device_add){
 					if("Success".equals(status)){
 						UIUtils.toast(DeviceAddActivity.this,getResources().getString(R.string.Equipmentaddedsuccessfully));
 					}else if("Failed".equals(status)){
@@ -651,7 +652,7 @@ public class DeviceAddActivity extends BaseActivity implements OnClickListener{
 					}else if("Device already exist".equals(status)){
 						UIUtils.toast(DeviceAddActivity.this,getResources().getString(R.string.devicenamealreadyexists));
 					}
-				}else if(msg.what == 18){
+				}else if(msg.what == MethodInt.device_get_all){
 					if("Success".equals(status)){
 						// The qualified super call reaches the base class back behaviour from
 						// inside the anonymous handler.

@@ -42,6 +42,7 @@ import android.widget.Toast;
 
 import com.belrania.app.BaseHandler;
 import com.belrania.app.Constant;
+import com.belrania.app.Constant.MethodInt;
 import com.belrania.app.MainActivity;
 import com.belrania.app.MyAppLication;
 import com.belrania.app.R;
@@ -413,7 +414,7 @@ public class DeviceAddActivityByID extends BaseActivity implements View.OnClickL
 			// Without mounted external storage, a toast is shown and the method returns, leaving
 			// the popup open.
 			if(!sdStatus.equals(Environment.MEDIA_MOUNTED)) { // 检测sd是否可用  
-			    Toast.makeText(this, "未检测到内存卡", 0).show();  
+			    Toast.makeText(this, "未检测到内存卡", Toast.LENGTH_SHORT).show();  
 			    return;  
 			}
 			Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);//调用相机
@@ -477,7 +478,7 @@ public class DeviceAddActivityByID extends BaseActivity implements View.OnClickL
 			if (flag) {
 				// For reply code 15 a toast matches the status; a status other than the three
 				// listed shows nothing.
-				if (msg.what == 15) {
+				if (msg.what == MethodInt.device_add) {
 					if ("Success".equals(istate)) {
 						UIUtils.toast(DeviceAddActivityByID.this, getResources().getString(R.string.Equipmentaddedsuccessfully));
 					} else if ("Failed".equals(istate)) {
@@ -485,7 +486,7 @@ public class DeviceAddActivityByID extends BaseActivity implements View.OnClickL
 					}else if ("Device already exist".equals(istate)) {
 						UIUtils.toast(DeviceAddActivityByID.this, getResources().getString(R.string.devicenamealreadyexists));
 					}
-				} else if (msg.what == 18) {
+				} else if (msg.what == MethodInt.device_get_all) {
 					if ("Success".equals(istate)) {
 						DeviceAddActivityByID.super.onBackPressed();
 					} else if ("Failed".equals(istate)) {

@@ -42,6 +42,7 @@ import android.widget.Toast;
 
 import com.belrania.app.BaseHandler;
 import com.belrania.app.Constant;
+import com.belrania.app.Constant.MethodInt;
 import com.belrania.app.MainActivity;
 import com.belrania.app.MyAppLication;
 import com.belrania.app.R;
@@ -149,7 +150,7 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
 			if(flag){
 				// Kind 15 answers an add request; its toasts use fixed text rather than string
 				// resources.
-				if(msg.what==15){//添加设备返回结果
+				if(msg.what == MethodInt.device_add){//添加设备返回结果
 					if("Success".equals(status)){
 						UIUtils.toast(DeviceEditActivity.this, "设备添加成功");
 					}else if("Failed".equals(status)){
@@ -157,7 +158,7 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
 					}else if("Device already exist".equals(status)){
 						UIUtils.toast(DeviceEditActivity.this, "设备名已经存在");
 					}
-				}else if(msg.what==17){//修改设备信息返回结果
+				}else if(msg.what == MethodInt.device_modify){//修改设备信息返回结果
 					if("Success".equals(status)){
 						UIUtils.toast(DeviceEditActivity.this, getResources().getString(R.string.Equipmentischanged));
 					}else if("Failed".equals(status)){
@@ -165,7 +166,7 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
 					}else if("Device already exist".equals(status)){
 						UIUtils.toast(DeviceEditActivity.this, getResources().getString(R.string.devicealreadexists));
 					}
-				}else if(msg.what==18){
+				}else if(msg.what == MethodInt.device_get_all){
 					if("Success".equals(status)){
 						DeviceEditActivity.super.onBackPressed();
 					}else if("Failed".equals(status)){

@@ -42,6 +42,7 @@ import android.widget.Toast;
 
 import com.belrania.app.BaseHandler;
 import com.belrania.app.Constant;
+import com.belrania.app.Constant.MethodInt;
 import com.belrania.app.MainActivity;
 import com.belrania.app.MyAppLication;
 import com.belrania.app.R;
@@ -112,7 +113,7 @@ public class DeviceEditActivityByID extends BaseActivity implements
 			if (flag) {
 				// Code 15 shows the device-added texts, code 17 the modified texts, and code 18
 				// closes the screen, but only on "Success".
-				if (msg.what == 15) {
+				if (msg.what == MethodInt.device_add) {
 					if ("Success".equals(status)) {
 						UIUtils.toast(DeviceEditActivityByID.this, "设备添加成功");
 					} else if ("Failed".equals(status)) {
@@ -120,7 +121,7 @@ public class DeviceEditActivityByID extends BaseActivity implements
 					} else if ("Device already exist".equals(status)) {
 						UIUtils.toast(DeviceEditActivityByID.this, "设备名已经存在");
 					}
-				}else if(msg.what==17){
+				}else if(msg.what == MethodInt.device_modify){
 					if ("Success".equals(status)) {
 						UIUtils.toast(DeviceEditActivityByID.this, getResources().getString(R.string.Equipmentischanged));
 					} else if ("Failed".equals(status)) {
@@ -128,7 +129,7 @@ public class DeviceEditActivityByID extends BaseActivity implements
 					} else if ("Device already exist".equals(status)) {
 						UIUtils.toast(DeviceEditActivityByID.this, getResources().getString(R.string.devicealreadexists));
 					}
-				}else if(msg.what==18){
+				}else if(msg.what == MethodInt.device_get_all){
 					if ("Success".equals(status)) {
 						// Calls the superclass back handling directly, so any onBackPressed
 						// override in this class is bypassed.
@@ -445,7 +446,7 @@ public class DeviceEditActivityByID extends BaseActivity implements
 			// device_pic.
 			String sdStatus = Environment.getExternalStorageState();
 			if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) { // 检测sd是否可用
-				Toast.makeText(this, "未检测到内存卡", 0).show();
+				Toast.makeText(this, "未检测到内存卡", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// 调用系统相机

@@ -43,6 +43,7 @@ import android.widget.TextView;
 
 import com.belrania.app.BaseHandler;
 import com.belrania.app.Constant;
+import com.belrania.app.Constant.MethodInt;
 import com.belrania.app.MyAppLication;
 import com.belrania.app.R;
 import com.belrania.app.adapter.LinkListviewAdapter;
@@ -1436,7 +1437,7 @@ public class LinkActivity extends BaseActivity implements OnClickListener {
 				String status = result.getMessage().getStatus();
 
 				if (flag) {
-					if (msg.what == 22) {
+					if (msg.what == MethodInt.medialink_add) {
 						if ("Success".equals(status)) {
 
 							// Old links to the same receivers are removed before the new ones are
@@ -1492,7 +1493,7 @@ public class LinkActivity extends BaseActivity implements OnClickListener {
 							loadMediaLinks();
 						}
 
-					} else if (msg.what == 20) {
+					} else if (msg.what == MethodInt.medialink_get_all) {
 						if ("Success".equals(status)) {
 
 							// The links in the reply are added to the table and applied directly,
@@ -1509,7 +1510,7 @@ public class LinkActivity extends BaseActivity implements OnClickListener {
 							UIUtils.toast(getApplicationContext(),
 									getResources().getString(R.string.queryfails));
 						}
-					} else if (msg.what == 21) {
+					} else if (msg.what == MethodInt.medialink_delete) {
 						if ("Success".equals(status)) {
 							// Deleted links leave the table first, so loadMediaLinks and the
 							// lookup below no longer see them.
@@ -1534,7 +1535,7 @@ public class LinkActivity extends BaseActivity implements OnClickListener {
 									getResources().getString(R.string.Deletefailed));
 
 						}
-					} else if (msg.what == 28) {
+					} else if (msg.what == MethodInt.scene_get) {
 						if ("Success".equals(status)) {
 							// A non-empty scene replaces the whole local table with its links. It
 							// also shows ll_zaijia, clears the transmitter selection, highlights
@@ -1574,7 +1575,7 @@ public class LinkActivity extends BaseActivity implements OnClickListener {
 							UIUtils.toast(getApplicationContext(),
 									getResources().getString(R.string.queryfails));
 						}
-					} else if (msg.what == 27) {
+					} else if (msg.what == MethodInt.scene_get_all) {
 						if ("Success".equals(status)) {
 
 						} else if ("Failed".equals(status)) {
@@ -1582,7 +1583,7 @@ public class LinkActivity extends BaseActivity implements OnClickListener {
 									getResources().getString(R.string.queryfails));
 
 						}
-					} else if (msg.what == 25) {
+					} else if (msg.what == MethodInt.scene_add) {
 						if ("Success".equals(status)) {
 
 							UIUtils.toast(getApplicationContext(),
@@ -1597,7 +1598,7 @@ public class LinkActivity extends BaseActivity implements OnClickListener {
 							UIUtils.toast(getApplicationContext(),
 									getResources().getString(R.string.Scenarionamealreadyexists));
 						} 
-					} else if (msg.what == 26) {
+					} else if (msg.what == MethodInt.scene_delete) {
 						if ("Success".equals(status)) {
 							UIUtils.toast(getApplicationContext(),
 									getResources().getString(R.string.Deletesuccess));
@@ -1605,7 +1606,7 @@ public class LinkActivity extends BaseActivity implements OnClickListener {
 							UIUtils.toast(getApplicationContext(),
 									getResources().getString(R.string.Deletefailed));
 						}
-					} else if (msg.what == 29) {
+					} else if (msg.what == MethodInt.scene_apply) {
 						if ("Success".equals(status)) {
 							// Once the scene has been applied, ll_zaijia, which loading the scene
 							// showed, is hidden again.
@@ -1619,7 +1620,7 @@ public class LinkActivity extends BaseActivity implements OnClickListener {
 
 						}
 
-					} else if (msg.what == 100) {
+					} else if (msg.what == MethodInt.device_scan) {
 						if ("Success".equals(status)) {
 							UIUtils.toast(getApplicationContext(),
 									getResources().getString(R.string.Scansuccess));
@@ -1637,7 +1638,7 @@ public class LinkActivity extends BaseActivity implements OnClickListener {
 
 					}
 
-					else if (msg.what == 18) {
+					else if (msg.what == MethodInt.device_get_all) {
 						if ("Success".equals(status)) {
 
 							// Rebuilds the copies and link counts from the parsed result.
@@ -1646,7 +1647,7 @@ public class LinkActivity extends BaseActivity implements OnClickListener {
 									getResources().getString(R.string.Equipmentlistupdated));
 
 						}
-					} else if (msg.what == 32) {
+					} else if (msg.what == MethodInt.icon_get_all) {
 						if ("Success".equals(status)) {
 							List<Image> images = result.getMessage()
 									.getIcons();
@@ -1668,7 +1669,7 @@ public class LinkActivity extends BaseActivity implements OnClickListener {
 										new Image().getIcons(images2));
 							}
 						}
-					} else if (msg.what == 31) {
+					} else if (msg.what == MethodInt.icon_get) {
 						if ("Success".equals(status)) {
 
 							// An empty icon list returns here, before the base handler is called.

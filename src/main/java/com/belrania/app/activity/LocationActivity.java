@@ -28,6 +28,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.belrania.app.BaseHandler;
+import com.belrania.app.Constant.MethodInt;
 import com.belrania.app.MyAppLication;
 import com.belrania.app.R;
 import com.belrania.app.adapter.LocationAdapter;
@@ -381,7 +382,7 @@ public class LocationActivity extends BaseActivity implements
 
 			if (flag) {
 				// 删除结果处理
-				if (msg.what == 12) {
+				if (msg.what == MethodInt.location_delete) {
 					if ("Success".equals(status)) {
 						UIUtils.toast(LocationActivity.this, LocationActivity.this.getResources().getString(R.string.Deletesuccess));
 					} else if ("Failed".equals(status)) {
@@ -391,7 +392,7 @@ public class LocationActivity extends BaseActivity implements
 					}
 
 					// 添加结果处理
-				} else if (msg.what == 11) {
+				} else if (msg.what == MethodInt.location_add) {
 					if ("Success".equals(status)) {
 						UIUtils.toast(LocationActivity.this, LocationActivity.this.getResources().getString(R.string.Addsuccess));
 					} else if ("Failed".equals(status)) {
@@ -400,7 +401,7 @@ public class LocationActivity extends BaseActivity implements
 						UIUtils.toast(LocationActivity.this, LocationActivity.this.getResources().getString(R.string.Locationhasbeen));
 					}
 					// 修改结果处理
-				} else if (msg.what == 13) {
+				} else if (msg.what == MethodInt.location_modify) {
 					if ("Success".equals(status)) {
 						UIUtils.toast(LocationActivity.this, LocationActivity.this.getResources().getString(R.string.Modifythesuccess));
 					} else if ("Failed".equals(status)) {
@@ -409,7 +410,7 @@ public class LocationActivity extends BaseActivity implements
 						UIUtils.toast(LocationActivity.this, LocationActivity.this.getResources().getString(R.string.Locationhasbeen));
 					}
 					// 查询结果处理
-				} else if (msg.what == 14) {
+				} else if (msg.what == MethodInt.location_get_all) {
 					if ("Success".equals(status)) {
 
 						List<Location> list = mes.getLocations();

@@ -36,6 +36,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belrania.app.BaseHandler;
+import com.belrania.app.Constant.MethodInt;
+import com.belrania.app.Constant.NetState;
 import com.belrania.app.MainActivity;
 import com.belrania.app.R;
 import com.belrania.app.domain.Device;
@@ -106,7 +108,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			}
 			handler.removeCallbacks(runnable);
 			switch (msg.what) {
-				case 5://user_login
+				case MethodInt.user_login:
 					Result result = (Result)msg.obj;
 					String status = result.getMessage().getStatus();
 				// Status strings are matched exactly; any status other than the three handled ones
@@ -135,7 +137,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				break;
 				// Connection ready: sends the login built from the fields stored by login(), not
 				// from the current text boxes.
-				case 0:
+				case NetState.connectSuccess:
 					isConnnectSuccess = true;
 					User user = new User(username,password);
 					String login = user.getLogin();

@@ -36,6 +36,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.belrania.app.BaseHandler;
+import com.belrania.app.Constant.MethodInt;
 import com.belrania.app.MyAppLication;
 import com.belrania.app.R;
 import com.belrania.app.adapter.SceneAdapter;
@@ -599,7 +600,7 @@ public class SceneActivity extends BaseActivity implements OnClickListener,OnScr
 				// Media links are read from this reply, but selectedScene is taken from the first
 				// scene in ParseUtil.tResult. With no links, the grid stays as it is, which after
 				// a row click means empty.
-				if(msg.what==28){
+				if(msg.what == MethodInt.scene_get){
 					if("Success".equals(status)){
 						UIUtils.toast(SceneActivity.this, getResources().getString(R.string.Loadsuccess));
 						if(result.getMessage().getMedialinks()!=null&&result.getMessage().getMedialinks().size()>0){
@@ -609,13 +610,13 @@ public class SceneActivity extends BaseActivity implements OnClickListener,OnScr
 					}else if("Failed".equals(status)){
 						UIUtils.toast(SceneActivity.this, getResources().getString(R.string.queryfails));
 					}
-				}else if(msg.what==27){
+				}else if(msg.what == MethodInt.scene_get_all){
 					if("Success".equals(status)){
 						setSceneList();
 					}else if("Failed".equals(status)){
 						UIUtils.toast(SceneActivity.this, getResources().getString(R.string.queryfails));
 					}
-				}else if(msg.what==25){
+				}else if(msg.what == MethodInt.scene_add){
 					if("Success".equals(status)){
 						UIUtils.toast(SceneActivity.this, getResources().getString(R.string.Hasbeensaved));
 					}else if("Failed".equals(status)){
@@ -623,14 +624,14 @@ public class SceneActivity extends BaseActivity implements OnClickListener,OnScr
 					}else if("Scene name has been exist".equals(status)){
 						UIUtils.toast(SceneActivity.this, getResources().getString(R.string.Scenarionamealreadyexists));
 					}
-				}else if(msg.what==26){
+				}else if(msg.what == MethodInt.scene_delete){
 					if("Success".equals(status)){
 						ll_view.removeAllViews();
 						UIUtils.toast(SceneActivity.this, getResources().getString(R.string.Deletesuccess));
 					}else if("Failed".equals(status)){
 						UIUtils.toast(SceneActivity.this, getResources().getString(R.string.Deletefailed));
 					}
-				}else if(msg.what==29){
+				}else if(msg.what == MethodInt.scene_apply){
 					if("Success".equals(status)){
 						UIUtils.toast(SceneActivity.this, getResources().getString(R.string.Successfulapplicationscenarios));
 					}else if("Failed".equals(status)){

@@ -21,6 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.belrania.app.BaseHandler;
+import com.belrania.app.Constant.MethodInt;
 import com.belrania.app.MyAppLication;
 import com.belrania.app.R;
 import com.belrania.app.adapter.UserListAdapter;
@@ -262,7 +263,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 			// While flag is false every message is ignored, but super.handleMessage still runs at
 			// the end.
 			if (flag) {
-				if (msg.what == 10) {
+				if (msg.what == MethodInt.user_get_all) {
 					if("Success".equals(status)){
 						List<User> locations = result.getMessage().getUsers();
 						if(locations != null && locations.size() > 0){
@@ -287,7 +288,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 					}else if("Failed".equals(status)){
 						UIUtils.toast(UserActivity.this, getResources().getString(R.string.queryfails));
 					}
-				}else if(msg.what == 7){
+				}else if(msg.what == MethodInt.user_delete){
 					if("Success".equals(status)){
 						UIUtils.toast(UserActivity.this, getResources().getString(R.string.Deletesuccess));
 					}else if("Failed".equals(status)){
@@ -295,13 +296,13 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 					}else if("No permission to operate".equals(status)){
 						UIUtils.toast(UserActivity.this, getResources().getString(R.string.systemuser));
 					}
-				}else if(msg.what == 9){
+				}else if(msg.what == MethodInt.user_modify){
 					if("Success".equals(status)){
 						UIUtils.toast(UserActivity.this, getResources().getString(R.string.Modifythesuccess));
 					}else if("Failed".equals(status)){
 						UIUtils.toast(UserActivity.this, getResources().getString(R.string.Modifythefailure));
 					}
-				}else if(msg.what == 6){
+				}else if(msg.what == MethodInt.user_add){
 					if("Success".equals(status)){
 						UIUtils.toast(UserActivity.this, getResources().getString(R.string.Addsuccess));
 					}else if("Failed".equals(status)){

@@ -36,6 +36,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belrania.app.BaseHandler;
+import com.belrania.app.Constant.MethodInt;
 import com.belrania.app.MainActivity;
 import com.belrania.app.MyAppLication;
 import com.belrania.app.R;
@@ -604,7 +605,7 @@ public class UserAddActivity extends BaseActivity implements OnClickListener {
 			Result result = (Result) msg.obj;
 			String status = result.getMessage().getStatus();
 			if (UserAddActivity.this.alive) {
-				if (msg.what == 6) {
+				if (msg.what == MethodInt.user_add) {
 					// If successful
 					if ("Success".equals(status)) {
 						UIUtils.toast(UserAddActivity.this,

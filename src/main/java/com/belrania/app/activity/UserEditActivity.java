@@ -37,6 +37,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belrania.app.BaseHandler;
+import com.belrania.app.Constant.MethodInt;
 import com.belrania.app.MainActivity;
 import com.belrania.app.MyAppLication;
 import com.belrania.app.R;
@@ -158,7 +159,7 @@ public class UserEditActivity extends BaseActivity implements OnClickListener {
 		public void handleMessage(Message msg) {
 			Result result = (Result) msg.obj;
 			String status = result.getMessage().getStatus();
-			if (flag &&msg.what == 9) {
+			if (flag &&msg.what == MethodInt.user_modify) {
 				if ("Success".equals(status)) {
 					// 提示修改成功
 					UIUtils.toast(
@@ -288,7 +289,7 @@ public class UserEditActivity extends BaseActivity implements OnClickListener {
 
 		if (user != null) {
 			if (user.getGroup().equals("admins")) {
-				gv_location.setVisibility(4);
+				gv_location.setVisibility(View.INVISIBLE);
 			}
 		}
 
@@ -434,7 +435,7 @@ public class UserEditActivity extends BaseActivity implements OnClickListener {
 					case 0:
 						currentUserType = "admins";
 						ib_add.setVisibility(View.INVISIBLE);
-						gv_location.setVisibility(4);
+						gv_location.setVisibility(View.INVISIBLE);
 						break;
 					case 1:
 						currentUserType = "operators";
@@ -682,7 +683,7 @@ public class UserEditActivity extends BaseActivity implements OnClickListener {
 		case R.id.textview_dialog_take_picture:
 			String sdStatus = Environment.getExternalStorageState();
 			if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) {
-				Toast.makeText(UserEditActivity.this, "未检测到内存卡", 0).show();
+				Toast.makeText(UserEditActivity.this, "未检测到内存卡", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			Intent intent2 = new Intent(
