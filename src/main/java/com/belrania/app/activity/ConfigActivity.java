@@ -60,7 +60,7 @@ public class ConfigActivity extends BaseActivity implements OnClickListener,
 	 * Set true in onCreate and false in onDestroy; handler ignores replies while it is false, so
 	 * it never writes to views of a destroyed screen.
 	 */
-	private boolean flag = false;
+	private boolean alive = false;
 	private String SoftVersion = "";
 	/**
 	 * ip, mask and gateway keep the last values from a successful query; serverinfo seeds the
@@ -92,7 +92,7 @@ public class ConfigActivity extends BaseActivity implements OnClickListener,
 		setContentView(R.layout.activity_config);
 		MyAppLication.getInstance().addActivity(this);
 		// Raised before the query is sent so that its reply is not dropped by handler.
-		flag=true;
+		alive=true;
 		initBar();
 
 		// Reads the login reply kept in ParseUtil.result; this screen assumes a login has already
@@ -140,21 +140,21 @@ public class ConfigActivity extends BaseActivity implements OnClickListener,
 	@Override
 	protected void onDestroy() {
 		// Cleared first so that a reply still queued on handler is ignored.
-		flag = false;
+		alive = false;
 		System.gc();
 		super.onDestroy();
 	}
 
 	/**
 	 * Receives client replies. msg.obj must be a Result, because it is cast and read before the
-	 * flag check. what 24 answers a modify request and what 30 a query. Every message, handled or
+	 * alive check. what 24 answers a modify request and what 30 a query. Every message, handled or
 	 * not, is also passed to BaseHandler at the end.
 	 */
 	private Handler handler = new BaseHandler(this) {
 		public void handleMessage(Message msg) {
 			Result result1 = (Result) msg.obj;
 			String status1 = result1.getMessage().getStatus();
-			if (flag) {
+			if (alive) {
 				if (msg.what == MethodInt.system_modify) {// 修改
 					// Status values other than "Success" and "Failed" produce no toast.
 					if ("Success".equals(status1)) {

@@ -3,7 +3,7 @@
  * type RX in the right. Each time the screen resumes it asks LoginActivity.client for all devices
  * and for all offline devices. When those replies reach the handler, it rebuilds both columns from
  * the shared parsed reply in ParseUtil.result. The same handler turns replies to add, edit,
- * delete, batch delete and scan requests into toasts, choosing the case by msg.what. The flag
+ * delete, batch delete and scan requests into toasts, choosing the case by msg.what. The alive
  * field limits handling to the span from onResume to onDestroy, and the toolbar and a popup menu
  * lead to the other management screens.
  */
@@ -85,9 +85,9 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
 				return;
 			}
 			String status = result.getMessage().getStatus();
-			// flag is true only from onResume until onDestroy, so replies arriving outside that
+			// alive is true only from onResume until onDestroy, so replies arriving outside that
 			// span skip every branch below and only reach the base handler.
-			if (flag) {
+			if (alive) {
 				if (status == null) {
 					handler.sendEmptyMessage(2);
 				}
@@ -182,7 +182,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
 					}
 				}
 			}
-			// Runs for every message, whatever the value of flag.
+			// Runs for every message, whatever the value of alive.
 			super.handleMessage(msg);
 		};
 	};
@@ -209,7 +209,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
 	 * management from the menu.
 	 */
 	private String userType="";
-	private boolean flag=false;//标识是否应该执行handler里面的方法
+	private boolean alive=false;//标识是否应该执行handler里面的方法
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -225,7 +225,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
 	}
 	@Override
 	protected void onDestroy() {
-		flag=false;
+		alive=false;
 		System.gc();
 		super.onDestroy();
 	}
@@ -441,7 +441,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
 	protected void onResume() {
 		super.onResume();
 		// Set before the requests below so their replies are handled.
-		flag=true;
+		alive=true;
 		// Views and listeners are looked up again on every resume, before any reply can arrive and
 		// use left_lv or right_lv.
 		initBar();

@@ -67,14 +67,14 @@ public class DeviceActivityByID extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
-		// Clearing flag makes the handler skip every reply that arrives after destruction, so no
+		// Clearing alive makes the handler skip every reply that arrives after destruction, so no
 		// toast or view update runs against a dead activity.
-		flag = false;
+		alive = false;
 		System.gc();
 		super.onDestroy();
 	}
 	/**
-	 * Dispatches server replies by msg.what, and only while flag is true; each branch compares the
+	 * Dispatches server replies by msg.what, and only while alive is true; each branch compares the
 	 * reply status text exactly, so a status string not listed for that code produces no toast at
 	 * all.
 	 */
@@ -87,7 +87,7 @@ public class DeviceActivityByID extends BaseActivity implements
                 return;
             }
             String status = result.getMessage().getStatus();
-            if (flag) {
+            if (alive) {
                 if (status == null) {
                     // A reply whose message has no status is turned into an empty message 2 to
                     // this same handler, which then arrives with a null obj.
@@ -215,7 +215,7 @@ public class DeviceActivityByID extends BaseActivity implements
 	/**
 	 * True from the first onResume until onDestroy; it gates all reply handling in the handler.
 	 */
-	private boolean flag = false;
+	private boolean alive = false;
 	/**
 	 * The location whose devices are shown; it is set in onResume and used by the add button and
 	 * by the refresh after a delete.
@@ -357,8 +357,8 @@ public class DeviceActivityByID extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Set before the request below so the reply is not dropped by the handler's flag check.
-		flag = true;
+		// Set before the request below so the reply is not dropped by the handler's alive check.
+		alive = true;
 		String serializableExtra = (String) getIntent().getSerializableExtra(
 				"ok");
 		// The launching intent must carry a Location under "location"; without it location1 is

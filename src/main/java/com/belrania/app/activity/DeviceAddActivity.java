@@ -99,7 +99,7 @@ public class DeviceAddActivity extends BaseActivity implements OnClickListener{
 	 * True from onCreate until onDestroy; the handler only shows toasts or closes the screen while
 	 * it is true.
 	 */
-	private boolean flag = false;
+	private boolean alive = false;
 	private PopupWindow mPopupWindowDialog;
 	private Button mTextViewDialogTakePicture; 
 	private Button mTextViewDialogAlbum; 
@@ -148,7 +148,7 @@ public class DeviceAddActivity extends BaseActivity implements OnClickListener{
 		setContentView(R.layout.activity_deviceedit);
 		MyAppLication.getInstance().addActivity(this);
 		// Set before init so a reply arriving on the handler at any later point is shown.
-		flag = true;
+		alive = true;
 		initBar();
 		init();
 	}
@@ -237,7 +237,7 @@ public class DeviceAddActivity extends BaseActivity implements OnClickListener{
 	protected void onDestroy() {
 		// Cleared before super.onDestroy so a late reply does not touch the screen being torn
 		// down.
-		flag = false;
+		alive = false;
 		System.gc();
 		super.onDestroy();
 	}
@@ -641,9 +641,9 @@ public class DeviceAddActivity extends BaseActivity implements OnClickListener{
 		@Override
 		public void handleMessage(Message msg) {
 			Result result = (Result) msg.obj;
-			// The status is read before the flag check, so a reply must always carry a message.
+			// The status is read before the alive check, so a reply must always carry a message.
 			String status = result.getMessage().getStatus();
-			if (flag) {
+			if (alive) {
 				if(msg.what == MethodInt.device_add){
 					if("Success".equals(status)){
 						UIUtils.toast(DeviceAddActivity.this,getResources().getString(R.string.Equipmentaddedsuccessfully));

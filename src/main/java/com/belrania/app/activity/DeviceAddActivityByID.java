@@ -91,7 +91,7 @@ public class DeviceAddActivityByID extends BaseActivity implements View.OnClickL
 	/**
 	 * Set in onCreate and cleared in onDestroy; handler only reacts to replies while it is true.
 	 */
-	private boolean flag=false;
+	private boolean alive=false;
 	/**
 	 * Camera output path, read back when request code 2 returns so the captured file can be
 	 * cropped.
@@ -144,7 +144,7 @@ public class DeviceAddActivityByID extends BaseActivity implements View.OnClickL
 		setContentView(R.layout.activity_deviceeditbylocation);
 		MyAppLication.getInstance().addActivity(this);
 		// Set before init so replies that arrive once the screen is built are handled.
-		flag=true;
+		alive=true;
 		initBar();
 		init();
 		}
@@ -248,9 +248,9 @@ public class DeviceAddActivityByID extends BaseActivity implements View.OnClickL
 	 */
 	@Override
 	protected void onDestroy() {
-		// Clearing the flag makes handler ignore server replies that arrive after the screen is
+		// Clearing alive makes handler ignore server replies that arrive after the screen is
 		// gone.
-		flag=false;
+		alive=false;
 		System.gc();
 		super.onDestroy();
 	}
@@ -475,7 +475,7 @@ public class DeviceAddActivityByID extends BaseActivity implements View.OnClickL
 			// Every reply carries a Result whose message status string selects the feedback.
 			Result result = (Result) msg.obj;
 			String istate = result.getMessage().getStatus();
-			if (flag) {
+			if (alive) {
 				// For reply code 15 a toast matches the status; a status other than the three
 				// listed shows nothing.
 				if (msg.what == MethodInt.device_add) {

@@ -4,8 +4,8 @@
  * through LoginActivity.client. Replies come back to the handler, which toasts or closes the
  * screen depending on the message kind and status. The picture path runs from the popup (camera or
  * gallery) through a crop request to setPicToView, which saves a temporary file in device_pic1 and
- * sets flag2. On OK that file is copied into device_pic and the old one removed. onCreate must
- * fill device, type, locations and tLocationIndex before init reads them.
+ * sets iconCropped. On OK that file is copied into device_pic and the old one removed. onCreate
+ * must fill device, type, locations and tLocationIndex before init reads them.
  */
 package com.belrania.app.activity;
 
@@ -131,7 +131,7 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * True from onCreate until onDestroy; the handler acts on replies only while it is true.
 	 */
-	private boolean flag = false;
+	private boolean alive = false;
 	/**
 	 * Camera output file, read back when request code 2 returns.
 	 */
@@ -144,10 +144,10 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
 		public void handleMessage(Message msg) {
 
 			Result result = (Result) msg.obj;
-			// getMessage() is called before the flag check, so every message must carry a Result
+			// getMessage() is called before the alive check, so every message must carry a Result
 			// with a message.
 			String status = result.getMessage().getStatus();			
-			if(flag){
+			if(alive){
 				// Kind 15 answers an add request; its toasts use fixed text rather than string
 				// resources.
 				if(msg.what == MethodInt.device_add){//添加设备返回结果
@@ -176,7 +176,7 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
 					}
 				}
 			}
-			// The base handler's own handling runs for every message, whatever flag is.
+			// The base handler's own handling runs for every message, whatever alive is.
 			super.handleMessage(msg);
 		};
 	};
@@ -188,7 +188,7 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
 		// Registers this activity with the application singleton.
 		MyAppLication.getInstance().addActivity(this);
 		// Set before anything else so replies are accepted from here on.
-		flag = true;
+		alive = true;
 		// ParseUtil.result must already hold the login result; the user's group later decides
 		// whether init makes the screen read-only.
 		User user = ParseUtil.result.getMessage().getUser();
@@ -236,7 +236,7 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		// Cleared before super.onDestroy so late replies are dropped by the handler.
-		flag = false;
+		alive = false;
 		System.gc();
 		super.onDestroy();
 	}
@@ -421,7 +421,7 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
 	 * Set by the popup's cancel button; on OK, stored images for this device id are deleted,
 	 * leaving the placeholder.
 	 */
-	private boolean flag1 =false;
+	private boolean iconCancelled =false;
 	private int tLocationIndex = -1;
 	
 	public void onClick(View v) {
@@ -467,8 +467,8 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
 		case R.id.textview_dialog_cancel://取消
 			// Marks the picture for removal: the placeholder shows now, a staged crop is dropped and
 			// the stored files are deleted when OK is pressed.
-			flag1 = true;
-			flag2 = false;
+			iconCancelled = true;
+			iconCropped = false;
 			if(type.equals(Constant.DeviceType.SCAT_HSDA_120R)){
 				ib_image.setImageResource(R.drawable.iconfont_big_gray6_11);
 			}else{
@@ -608,16 +608,16 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
 			String requestStr = device.getDeviceModify();
 			// Image files are changed before the request is sent, so they change whatever the
 			// server replies.
-			if(flag1){
+			if(iconCancelled){
 				removeOldImage(id);
-				flag1=false;
+				iconCancelled=false;
 			}
 			// A new cropped picture replaces the stored one; e.g. for id 42, device_pic1/42_0.jpg
 			// is copied to device_pic/42_0.jpg, then the temporary folder's files for 42 are
 			// deleted.
-			if(flag2){
+			if(iconCropped){
 				removeOldImage(id);
-				flag2=false;
+				iconCropped=false;
 				String oldFilePath = IMAGE_FILE_PATH2+"/"+id+"_0.jpg";
 				String newFilePath = IMAGE_FILE_PATH3+"/"+id+"_0.jpg";
 				Copy(oldFilePath, newFilePath);
@@ -709,7 +709,7 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
 		startActivityForResult(intent, 3);
 	}
 	
-	private boolean flag2 = false;
+	private boolean iconCropped = false;
 	private String encodeToString;
 	/**
 	 * 保存裁剪后的图片，并将其转为base64
@@ -717,7 +717,7 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
 	private void setPicToView(Intent picdata) {
 		
 		// Saves the cropped bitmap as JPEG at quality 100 to device_pic1/<id>_0.jpg, also
-		// Base64-encodes it into encodeToString, sets flag2 so OK promotes it, and shows it.
+		// Base64-encodes it into encodeToString, sets iconCropped so OK promotes it, and shows it.
 		Bundle extras = picdata.getExtras();
 		if (extras != null) {
 			final Bitmap bitmap = extras.getParcelable("data");
@@ -728,7 +728,7 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
 			filePath = IMAGE_FILE_PATH1+"/"+id+"_0.jpg";
 
 			try {
-				flag2 = true;
+				iconCropped = true;
 				imageChanged = true;
 				
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -94,12 +94,12 @@ public class DeviceEditActivityByID extends BaseActivity implements
 	 * Becomes true once setPicToView has written a cropped picture to device_pic1; the confirm
 	 * button then moves that file into device_pic.
 	 */
-	private boolean flag2;
+	private boolean iconCropped;
 	/**
 	 * True only between onCreate and onDestroy, so server replies that arrive after the screen is
 	 * destroyed are ignored.
 	 */
-	private boolean flag = false;
+	private boolean alive = false;
 	/**
 	 * Receives server replies for requests sent with this handler; msg.what picks the request kind
 	 * and the Result status picks the toast.
@@ -110,7 +110,7 @@ public class DeviceEditActivityByID extends BaseActivity implements
 			// sent here must carry a Result with a non-null message.
 			Result result = (Result) msg.obj;
 			String status = result.getMessage().getStatus();
-			if (flag) {
+			if (alive) {
 				// Code 15 shows the device-added texts, code 17 the modified texts, and code 18
 				// closes the screen, but only on "Success".
 				if (msg.what == MethodInt.device_add) {
@@ -160,13 +160,13 @@ public class DeviceEditActivityByID extends BaseActivity implements
 	 * Set by the popup's cancel button; on confirm it makes the cached picture for this device be
 	 * deleted.
 	 */
-	private boolean flag1 = false;
+	private boolean iconCancelled = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_deviceeditbylocation);
 		MyAppLication.getInstance().addActivity(this);
-		flag = true;
+		alive = true;
 		// ParseUtil.result must already hold a parsed login result; the user's group decides below
 		// whether the screen is read-only.
 		User user = ParseUtil.result.getMessage().getUser();
@@ -218,7 +218,7 @@ public class DeviceEditActivityByID extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		// Cleared before teardown so the handler drops any reply that is still in flight.
-		flag = false;
+		alive = false;
 		System.gc();
 		super.onDestroy();
 	}
@@ -477,8 +477,8 @@ public class DeviceEditActivityByID extends BaseActivity implements
 		// Resets the preview to the type's placeholder, drops a staged crop and marks the cached
 		// picture for deletion; the deletion happens on confirm.
 		case R.id.textview_dialog_cancel:
-			flag1 = true;
-			flag2 = false;
+			iconCancelled = true;
+			iconCropped = false;
 			if (type.equals(Constant.DeviceType.SCAT_HSDA_120R)) {
 				ib_image.setImageResource(R.drawable.iconfont_big_gray6_11);
 			} else {
@@ -547,15 +547,15 @@ public class DeviceEditActivityByID extends BaseActivity implements
 
 			// The cancel choice from the popup removes every cached file in device_pic named after
 			// this device id.
-			if (flag1) {
+			if (iconCancelled) {
 				removeOldImage(id);
-				flag1 = false;
+				iconCancelled = false;
 			}
 			// A staged crop is promoted: old cached files for the id are deleted,
 			// device_pic1/<id>_0.jpg is copied into device_pic, then the staged files are removed.
-			if(flag2){
+			if(iconCropped){
 				removeOldImage(id);
-				flag2 = false;
+				iconCropped = false;
                 Copy(IMAGE_FILE_PATH2+"/"+id + "_0.jpg",IMAGE_FILE_PATH3+"/"+id + "_0.jpg");
                 removeOldImage1(id);
 			}
@@ -656,7 +656,7 @@ public class DeviceEditActivityByID extends BaseActivity implements
 			try {
 				// The flags are raised before the file is written, so the confirm button will try
 				// to promote the staged file even if this write fails.
-				flag2 = true;
+				iconCropped = true;
 				imageChanged = true;
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				fos = new FileOutputStream(filePath);

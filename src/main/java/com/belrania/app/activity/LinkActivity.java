@@ -183,9 +183,9 @@ public class LinkActivity extends BaseActivity implements OnClickListener {
 
 	@Override
 	protected void onResume() {
-		// flag lets the handler act on replies. It stays true until onDestroy, so replies that
+		// alive lets the handler act on replies. It stays true until onDestroy, so replies that
 		// arrive after destruction are ignored.
-		flag = true;
+		alive = true;
 		// Lists and views are built from the locally parsed result first, and then fresh device
 		// and link lists are requested; the handler redraws when those replies arrive.
 		init();
@@ -227,8 +227,8 @@ public class LinkActivity extends BaseActivity implements OnClickListener {
 		// the server again.
 		dao.deleteAll();
 
-		// Clearing flag makes the handler drop any reply that is still pending.
-		flag = false;
+		// Clearing alive makes the handler drop any reply that is still pending.
+		alive = false;
 
 		if (listdev != null && listdev.size() > 0) {
 			listdev.clear();
@@ -1425,7 +1425,7 @@ public class LinkActivity extends BaseActivity implements OnClickListener {
 	/**
 	 * Set in onResume and cleared in onDestroy; the handler ignores every reply while it is false.
 	 */
-	private boolean flag = false;
+	private boolean alive = false;
 
 	private Handler handler = new BaseHandler(this) {
 		@Override
@@ -1436,7 +1436,7 @@ public class LinkActivity extends BaseActivity implements OnClickListener {
 			if (result != null && result.getMessage() != null) {
 				String status = result.getMessage().getStatus();
 
-				if (flag) {
+				if (alive) {
 					if (msg.what == MethodInt.medialink_add) {
 						if ("Success".equals(status)) {
 
@@ -1750,7 +1750,7 @@ public class LinkActivity extends BaseActivity implements OnClickListener {
 				}
 
 				// Only reached for a non-null Result that has a message, whatever the value of
-				// flag.
+				// alive.
 				super.handleMessage(msg);
 			}
 		}

@@ -67,7 +67,7 @@ public class LocationActivity extends BaseActivity implements
 	 * Set in onResume and cleared only in onDestroy, so replies that arrive while another activity
 	 * is in front are still handled; after onDestroy they are ignored.
 	 */
-	private boolean flag = false; // 判断当前页面是否可见
+	private boolean alive = false; // 判断当前页面是否可见
 	private GridView gridView; // 地点列表
 	private LocationAdapter adapter; // 自定义adapter
 
@@ -94,15 +94,15 @@ public class LocationActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
-		flag = false;
+		alive = false;
 		System.gc();
 		super.onDestroy();
 	}
 
 	@Override
 	protected void onResume() {
-		// The flag is raised before init() sends the query, so a quick reply is not dropped.
-		flag = true;
+		// alive is raised before init() sends the query, so a quick reply is not dropped.
+		alive = true;
 		inittitle();
 		// Runs on every resume, so the list is fetched again whenever the user comes back, for
 		// example from DeviceActivityByID.
@@ -375,12 +375,12 @@ public class LocationActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			// Every message posted to this handler must carry a Result in obj; status is read
-			// before the flag check, even for messages that are then ignored.
+			// before the alive check, even for messages that are then ignored.
 			Result message = (Result) msg.obj;
 			Message mes = message.getMessage();
 			String status = mes.getStatus();
 
-			if (flag) {
+			if (alive) {
 				// 删除结果处理
 				if (msg.what == MethodInt.location_delete) {
 					if ("Success".equals(status)) {
@@ -461,7 +461,7 @@ public class LocationActivity extends BaseActivity implements
 			}
 
 			// BaseHandler's own handling runs for every message, including those skipped because
-			// flag is false.
+			// alive is false.
 			super.handleMessage(msg);
 		};
 	};

@@ -4,7 +4,7 @@
  * ParseUtil.result into transmitter and receiver lists, and setSceneList fills the adapter's
  * backing list and requests the first scene by id. Replies come back through handler. A successful
  * reply with what 28 that carries media links stores selectedScene and calls makeItems, which
- * rebuilds the grid inside ll_view. The flag field, set in onResume and cleared in onDestroy,
+ * rebuilds the grid inside ll_view. The alive field, set in onResume and cleared in onDestroy,
  * decides whether handler reacts to replies at all. The two HScrollViews are kept at the same
  * horizontal offset through onScrollChanged.
  */
@@ -106,7 +106,7 @@ public class SceneActivity extends BaseActivity implements OnClickListener,OnScr
 	/**
 	 * 标记
 	 */
-	private boolean flag = false;
+	private boolean alive = false;
 	
 	/**
 	 * Each map has the keys "id" and "name". The same list object is handed to SceneAdapter, so
@@ -135,23 +135,23 @@ public class SceneActivity extends BaseActivity implements OnClickListener,OnScr
 	}
 
 	/**
-	 * flag is set before init because setSceneList sends a request, and handler ignores replies
-	 * while flag is false. Views, adapter and device lists are all rebuilt on every resume, not
+	 * alive is set before init because setSceneList sends a request, and handler ignores replies
+	 * while alive is false. Views, adapter and device lists are all rebuilt on every resume, not
 	 * only the first.
 	 */
 	protected void onResume() {
-		flag = true;
+		alive = true;
 		inittitle();
 		init();
 		super.onResume();
 	}
 
 	/**
-	 * Clearing flag first makes any reply that is still queued skip its UI work. list_T and list_R
+	 * Clearing alive first makes any reply that is still queued skip its UI work. list_T and list_R
 	 * are created in setSceneGrid, which runs from onResume.
 	 */
 	protected void onDestroy() {
-		flag = false;
+		alive = false;
 		finish();
 		handler = null;
 
@@ -596,7 +596,7 @@ public class SceneActivity extends BaseActivity implements OnClickListener,OnScr
 			Result result = (Result)msg.obj;
 			com.belrania.app.domain.Message message = result.getMessage();
 			String status = message.getStatus();
-			if(flag){
+			if(alive){
 				// Media links are read from this reply, but selectedScene is taken from the first
 				// scene in ParseUtil.tResult. With no links, the grid stays as it is, which after
 				// a row click means empty.
@@ -639,7 +639,7 @@ public class SceneActivity extends BaseActivity implements OnClickListener,OnScr
 					}
 				}
 			}
-			// The base handler runs for every message, even when flag is false.
+			// The base handler runs for every message, even when alive is false.
 			super.handleMessage(msg);
 		}
 	};

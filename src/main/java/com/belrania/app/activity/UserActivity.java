@@ -64,7 +64,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 	}
 	@Override
 	protected void onDestroy() {
-		flag = false;
+		alive = false;
 		System.gc();
 		super.onDestroy();
 	}
@@ -110,7 +110,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 			list.add(username);
 			list.add(userType);
 		}
-		// The handler only acts on the reply while flag is true, so flag must already be set, as
+		// The handler only acts on the reply while alive is true, so alive must already be set, as
 		// onResume does before calling here.
 		LoginActivity.client.sendMessage(handler, queueInfo);
 	}
@@ -118,7 +118,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 	protected void onResume() {
 		// Set before initView so the reply to the query sent there is not dropped; it stays true
 		// until onDestroy.
-		flag = true;
+		alive = true;
 		initView();
 		super.onResume();
 	}
@@ -250,7 +250,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 		}
 		
 	}
-	private boolean flag = false;
+	private boolean alive = false;
 	/**
 	 * Shared by the list query and the adapter built below, so one instance handles both the list
 	 * reply and the results of actions started from the adapter.
@@ -260,9 +260,9 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 			Result result = (Result) msg.obj;
 			com.belrania.app.domain.Message message = result.getMessage();
 			String status = message.getStatus();
-			// While flag is false every message is ignored, but super.handleMessage still runs at
+			// While alive is false every message is ignored, but super.handleMessage still runs at
 			// the end.
-			if (flag) {
+			if (alive) {
 				if (msg.what == MethodInt.user_get_all) {
 					if("Success".equals(status)){
 						List<User> locations = result.getMessage().getUsers();

@@ -389,8 +389,8 @@ public class UserAddActivity extends BaseActivity implements OnClickListener {
 						int position, long id) {
 					Map<String, String> m = (Map<String, String>) dialogAdapter.getItem(position);
 					String item_id = m.get("id");
-					boolean isX = locationMap.get(item_id);
-					if (isX) {
+					boolean chosen = locationMap.get(item_id);
+					if (chosen) {
 						locationMap.put(item_id, false);
 					} else {
 						locationMap.put(item_id, true);

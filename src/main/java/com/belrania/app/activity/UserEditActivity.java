@@ -92,8 +92,8 @@ public class UserEditActivity extends BaseActivity implements OnClickListener {
 	private ArrayList<Location> roomList;
 	private ArrayList<Location> roomList1;
 	private String filePath;
-	private boolean flag1 = false;
-	private boolean flag2 = false;
+	private boolean iconCancelled = false;
+	private boolean iconCropped = false;
 	private String imageFilePath = Environment.getExternalStorageDirectory()
 			.getAbsolutePath() + "/device_pic/";
 	private String IMAGE_FILE_PATH = Environment.getExternalStorageDirectory()
@@ -119,13 +119,13 @@ public class UserEditActivity extends BaseActivity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_useredit);
 		MyAppLication.getInstance().addActivity(this);
-		flag = true;
+		alive = true;
 		init();
 	}
 
 	@Override
 	protected void onDestroy() {
-		flag= false;
+		alive= false;
 		System.gc();
 		super.onDestroy();
 	}
@@ -159,7 +159,7 @@ public class UserEditActivity extends BaseActivity implements OnClickListener {
 		public void handleMessage(Message msg) {
 			Result result = (Result) msg.obj;
 			String status = result.getMessage().getStatus();
-			if (flag &&msg.what == MethodInt.user_modify) {
+			if (alive &&msg.what == MethodInt.user_modify) {
 				if ("Success".equals(status)) {
 					// 提示修改成功
 					UIUtils.toast(
@@ -190,7 +190,7 @@ public class UserEditActivity extends BaseActivity implements OnClickListener {
 	private List<Location> all_locations;
 
 	private List<Location> user_locations = new ArrayList<Location>();
-	private boolean flag = false;
+	private boolean alive = false;
 
 	private void init() {
 		initPop();
@@ -559,14 +559,14 @@ public class UserEditActivity extends BaseActivity implements OnClickListener {
 						roomList.isEmpty() ? null : roomList, null);
 
 				String userModify = user2.getUserModify();
-				if (flag1) {
+				if (iconCancelled) {
 					removeOldImage(id);
-					flag1 = false;
+					iconCancelled = false;
 				}
 
-				if (flag2) {
+				if (iconCropped) {
 					removeOldImage(id);
-					flag2 = false;
+					iconCropped = false;
 					Copy(IMAGE_FILE_PATH2 + "/" + id + "_0.jpg", IMAGE_FILE_PATH3
 							+ "/" + id + "_0.jpg");
 					removeOldImage1(id);
@@ -634,8 +634,8 @@ public class UserEditActivity extends BaseActivity implements OnClickListener {
 
 					String id = (String) ((Map<String, String>) dialogAdapter
 							.getItem(arg2)).get("id");
-					boolean flag = locationMap.get(id);
-					if (flag) {
+					boolean chosen = locationMap.get(id);
+					if (chosen) {
 						locationMap.put(id, false);
 					} else {
 						locationMap.put(id, true);
@@ -713,8 +713,8 @@ public class UserEditActivity extends BaseActivity implements OnClickListener {
 			}
 			break;
 		case R.id.textview_dialog_cancel:
-			flag1 = true;
-			flag2 = false;
+			iconCancelled = true;
+			iconCropped = false;
 			iv_icon.setImageResource(R.drawable.iconfont_big04);
 			if (null != mPopupWindowDialog && mPopupWindowDialog.isShowing()) {
 				mPopupWindowDialog.dismiss();
@@ -805,7 +805,7 @@ public class UserEditActivity extends BaseActivity implements OnClickListener {
 
 			this.filePath = IMAGE_FILE_PATH2 + "/" + id + "_0.jpg";
 			try {
-				flag2 = true;
+				iconCropped = true;
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				stream = new FileOutputStream(filePath);
 				photo.compress(Bitmap.CompressFormat.JPEG, 100, stream);

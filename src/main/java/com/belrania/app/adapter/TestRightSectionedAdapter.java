@@ -53,7 +53,6 @@ public class TestRightSectionedAdapter extends SectionedBaseAdapter {
 	 */
 	private List<String> destid = new ArrayList<String>();
 	private Handler handler;
-	private boolean flag;
 
 	/** 上下文 */
 	private Context context;
@@ -121,8 +120,8 @@ public class TestRightSectionedAdapter extends SectionedBaseAdapter {
 				Map<Integer, Boolean> sectionSelects = selects.get(i);
 				if (sectionSelects != null) {					
 					for (Integer index : sectionSelects.keySet()) {
-						Boolean flag = sectionSelects.get(index);
-						if (flag) {
+						Boolean chosen = sectionSelects.get(index);
+						if (chosen) {
 							selDevices.add(listdev.get(i).get(index));
 						}
 					}

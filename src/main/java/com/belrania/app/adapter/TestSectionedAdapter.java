@@ -44,7 +44,6 @@ public class TestSectionedAdapter extends SectionedBaseAdapter {
 	private Map<Integer, Map<Integer, Boolean>> selects = new HashMap<Integer, Map<Integer, Boolean>>();
 	private List<String> destid = new ArrayList<String>();
 	private Handler handler;
-	private boolean flag;
 
 	/** 上下文 */
 	private Context context;
