@@ -277,11 +277,11 @@ public class DeviceLocationTest extends AppTestBase {
 		waitFor(shows(tx, "one"));
 		assertEquals(screen.getString(R.string.Deletesuccess), toast());
 		assertEquals(0, request(new MediaLink().getMediaLinkAll()).getMedialinks().size());
-		assertEquals(2, request(new Scene().getFindSenceAll()).getScenes().size());
+		assertEquals(2, request(new Scene().getFindSceneAll()).getScenes().size());
 		deleteRow(tx, 0, 1);
 		waitFor(shows(tx));
-		assertEquals("with two", request(new Scene().getFindSenceAll()).getScenes().get(0).getName());
-		assertEquals(1, request(new Scene().getFindSenceAll()).getScenes().size());
+		assertEquals("with two", request(new Scene().getFindSceneAll()).getScenes().get(0).getName());
+		assertEquals(1, request(new Scene().getFindSceneAll()).getScenes().size());
 	}
 
 	/** Long-presses a row and deletes it in the given mode row of the dialog. */

@@ -182,9 +182,9 @@ public class LinkSceneTest extends AppTestBase {
 			dialog().findViewById(R.id.dialog_btn).performClick();
 			waitForToast(toast);
 		}
-		Scene evening = request(new Scene().getFindSenceAll()).getScenes().get(0);
+		Scene evening = request(new Scene().getFindSceneAll()).getScenes().get(0);
 		assertEquals("evening", evening.getName());
-		assertEquals("l1", request(new Scene(evening.getId(), null).getFindSenceById()).getMedialinks().get(0).getId());
+		assertEquals("l1", request(new Scene(evening.getId(), null).getFindSceneById()).getMedialinks().get(0).getId());
 	}
 
 	@Test
@@ -267,7 +267,7 @@ public class LinkSceneTest extends AppTestBase {
 		});
 		assertEquals("two", ((TextView) list.getAdapter().getView(0, null, list)
 				.findViewById(R.id.tv_item3)).getText().toString());
-		assertEquals(1, request(new Scene().getFindSenceAll()).getScenes().size());
+		assertEquals(1, request(new Scene().getFindSceneAll()).getScenes().size());
 	}
 
 	@Test

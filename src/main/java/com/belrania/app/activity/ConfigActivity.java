@@ -490,8 +490,7 @@ public class ConfigActivity extends BaseActivity implements OnClickListener,
 						// not update the cache.
 						Server serverModify = new Server(t_serverip,
 								t_servernetmask, t_servergateway);
-						String serverString = serverModify.getServerModify();
-						LoginActivity.client.sendMessage(handler, serverString);
+						LoginActivity.client.sendMessage(handler, serverModify.getServerModify());
 					}
 				}
 			});

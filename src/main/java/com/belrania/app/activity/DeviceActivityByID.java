@@ -333,7 +333,6 @@ public class DeviceActivityByID extends BaseActivity implements
 			}
 
 		}
-		List<Location> locations = ParseUtil.result.getMessage().getLocations();
 		// Ascending pinyin order: a device whose name's pinyin compares smaller is shown higher,
 		// regardless of its status.
 		Collections.sort(list, new Comparator<Device>() {
@@ -359,8 +358,6 @@ public class DeviceActivityByID extends BaseActivity implements
 		super.onResume();
 		// Set before the request below so the reply is not dropped by the handler's alive check.
 		alive = true;
-		String serializableExtra = (String) getIntent().getSerializableExtra(
-				"ok");
 		// The launching intent must carry a Location under "location"; without it location1 is
 		// null and getId throws a NullPointerException.
 		location1 = (Location) getIntent().getSerializableExtra("location");

@@ -404,8 +404,7 @@ public class DeviceAddActivityByID extends BaseActivity implements View.OnClickL
 								location , net , channellist, null, status);
 						// The device is serialized by getDeviceAdd and sent; the reply is
 						// delivered to handler.
-						String xmlString2 = device.getDeviceAdd();
-						LoginActivity.client.sendMessage(handler, xmlString2);
+						LoginActivity.client.sendMessage(handler, device.getDeviceAdd());
 					}
 				}
 			}break;

@@ -1260,10 +1260,10 @@ public class LinkActivity extends BaseActivity implements OnClickListener {
 
 			if (scenes != null) {
 
-				for (Scene sence : scenes) {
+				for (Scene scene : scenes) {
 
 					Map<String, Object> map = new HashMap<String, Object>();
-					map.put("key", sence.getName());
+					map.put("key", scene.getName());
 					list1.add(map);
 				}
 
@@ -1285,8 +1285,7 @@ public class LinkActivity extends BaseActivity implements OnClickListener {
 							// The chosen scene is kept so that, once its links come back, the
 							// handler can send the command to apply it.
 							selectedScene = tscenes.get(0);
-							String str = selectedScene.getFindSenceById();
-							LoginActivity.client.sendMessage(handler, str);
+							LoginActivity.client.sendMessage(handler, selectedScene.getFindSceneById());
 							pop.dismiss();
 						}
 					});
@@ -1308,10 +1307,10 @@ public class LinkActivity extends BaseActivity implements OnClickListener {
 
 		if (scenes != null) {
 
-			for (Scene sence : scenes) {
+			for (Scene scene : scenes) {
 
 				Map<String, Object> map = new HashMap<String, Object>();
-				map.put("key", sence.getName());
+				map.put("key", scene.getName());
 				list.add(map);
 			}
 
@@ -1347,8 +1346,7 @@ public class LinkActivity extends BaseActivity implements OnClickListener {
 				final List<Scene> tscenes = new ArrayList<Scene>();
 				tscenes.add(scenes.get(arg2));
 				selectedScene = tscenes.get(0);
-				String str = selectedScene.getFindSenceById();
-				LoginActivity.client.sendMessage(handler, str);
+				LoginActivity.client.sendMessage(handler, selectedScene.getFindSceneById());
 				alertDialog.dismiss();
 			}
 		});
@@ -1398,24 +1396,23 @@ public class LinkActivity extends BaseActivity implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				String str = tv_mes.getText().toString().trim();
+				String name = tv_mes.getText().toString().trim();
 
 				// Names must be non-empty after trimming and must not contain "&". A valid name is
 				// sent as a new scene with a new UUID, and the dialog closes without waiting for
 				// the reply.
-				if (TextUtils.isEmpty(str)) {
+				if (TextUtils.isEmpty(name)) {
 					UIUtils.toast(getApplicationContext(),
 							getResources().getString(R.string.scenarionamecannotbeempty));
 					return;
 				}
-				if (str.contains("&")) {
+				if (name.contains("&")) {
 					UIUtils.toast(getApplicationContext(),
 							getResources().getString(R.string.Namecontainsillegalcharacters));
 					return;
 				}
-				Scene sence = new Scene(UIUtils.MakeUUID(), str);
-				String cmd = sence.getSceneAdd();
-				LoginActivity.client.sendMessage(handler, cmd);
+				Scene scene = new Scene(UIUtils.MakeUUID(), name);
+				LoginActivity.client.sendMessage(handler, scene.getSceneAdd());
 				dialog.dismiss();
 
 			}
@@ -1561,8 +1558,7 @@ public class LinkActivity extends BaseActivity implements OnClickListener {
 								UIUtils.toast(getApplicationContext(),
 										getResources().getString(R.string.Loadsuccess));
 								if (selectedScene != null) {
-									String str = selectedScene.getSceneApply();
-									LoginActivity.client.sendMessage(handler, str);
+									LoginActivity.client.sendMessage(handler, selectedScene.getSceneApply());
 								}
 
 							} else {

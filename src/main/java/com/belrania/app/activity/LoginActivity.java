@@ -117,15 +117,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					Toast.makeText(getApplicationContext(),LoginActivity.this.getResources().getString(R.string.Loginsuccessfully), Toast.LENGTH_SHORT).show();
 					String username = et_username.getText().toString().trim();
 					String password = et_passwords.getText().toString().trim();
-					//获取登录用户级别
-					String group = result.getMessage().getUser().getGroup();
 
 					//保存下用户名
 					sharedPreferences.edit().putString("username", username).commit();
 					// After a successful login, the device offline-all request goes out on the
 					// same handler, so its reply also lands in this switch.
-					String deviceoffline = new Device().getDeviceOffLineAll();
-					client.sendMessage(handler, deviceoffline);
+					client.sendMessage(handler, new Device().getDeviceOffLineAll());
 					Intent intent = new Intent(LoginActivity.this,MainActivity.class);
 					startActivity(intent);
 				}else {
@@ -140,8 +137,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				case NetState.connectSuccess:
 					isConnnectSuccess = true;
 					User user = new User(username,password);
-					String login = user.getLogin();
-					client.sendMessage(handler, login);
+					client.sendMessage(handler, user.getLogin());
 					break;
 	
 	
@@ -365,8 +361,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			client = Client.getClient(handler).init(serverIp,serverPort);
 		}else if(isConnnectSuccess) {
 			User user = new User(username, password);
-			String login = user.getLogin();
-			client.sendMessage(handler, login);
+			client.sendMessage(handler, user.getLogin());
 		}
 	}
 	private boolean checkUserIsNull(String userName, String passWord) {

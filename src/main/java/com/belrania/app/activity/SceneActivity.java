@@ -359,8 +359,7 @@ public class SceneActivity extends BaseActivity implements OnClickListener,OnScr
 			// Sends the apply string of the scene stored by the last media-link reply; the answer
 			// is handled in handler.
 			if(selectedScene!=null){
-				String sceneApply = selectedScene.getSceneApply();
-				LoginActivity.client.sendMessage(handler, sceneApply);
+				LoginActivity.client.sendMessage(handler, selectedScene.getSceneApply());
 			}
 			break;
 		default:
@@ -523,7 +522,6 @@ public class SceneActivity extends BaseActivity implements OnClickListener,OnScr
 			 */
 			mVertical.addView(hlayout);
 
-			LinearLayout hlayout2 = new LinearLayout(this);
 			mTimeItem = new HScrollView(this, mGestureDetector);
 			mTimeItem.setListener(this);
 			
@@ -560,7 +558,6 @@ public class SceneActivity extends BaseActivity implements OnClickListener,OnScr
 			
 			if(list.size()>0){
 				LinearLayout layout1 = new LinearLayout(this);
-				LayoutParams params1 = new LayoutParams(DensityUtil.dip2px(this, 180), DensityUtil.dip2px(this, 60));
 				item = new TextView(this);
 				layout1.setGravity(Gravity.CENTER);
 				layout1.setBackgroundResource(R.drawable.scene_textview2);
@@ -657,7 +654,7 @@ public class SceneActivity extends BaseActivity implements OnClickListener,OnScr
 			String sceneId = sceneList.get(position).get("id");
 			Scene scene = new Scene(sceneId, null);
 			ll_view.removeAllViews();
-			LoginActivity.client.sendMessage(handler,scene.getFindSenceById());
+			LoginActivity.client.sendMessage(handler,scene.getFindSceneById());
 		}
 		
 	}
@@ -686,10 +683,10 @@ public class SceneActivity extends BaseActivity implements OnClickListener,OnScr
 		ll_view.postInvalidate();
 		List<Scene> scenes = ParseUtil.result.getMessage().getScenes();
 		if(scenes!=null){
-			for(Scene sence : scenes){
+			for(Scene scene : scenes){
 				HashMap<String,String> map = new HashMap<String, String>();
-				map.put("id", sence.getId());
-				map.put("name", sence.getName());
+				map.put("id", scene.getId());
+				map.put("name", scene.getName());
 				sceneList.add(map);
 			}
 			
@@ -700,7 +697,7 @@ public class SceneActivity extends BaseActivity implements OnClickListener,OnScr
 			if(sceneList!=null && sceneList.size()>0){
 				String sceneId = sceneList.get(0).get("id");
 				Scene scene = new Scene(sceneId, null);
-				LoginActivity.client.sendMessage(handler,scene.getFindSenceById());
+				LoginActivity.client.sendMessage(handler,scene.getFindSceneById());
 			}
 		}
 		

@@ -381,7 +381,6 @@ public class UserAddActivity extends BaseActivity implements OnClickListener {
 			dialogAdapter = new DialogAdapter(this,
 					list1);
 			dialog_listview.setAdapter(dialogAdapter);
-			List<String> selectedType = new ArrayList<String>();
 			dialog_listview.setOnItemClickListener(new OnItemClickListener() {
 
 				@Override

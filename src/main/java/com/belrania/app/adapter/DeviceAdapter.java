@@ -250,19 +250,13 @@ public class DeviceAdapter extends BaseAdapter{
 						switch (position) {
 						case 0:
 							device1.setDeleteMode(Device.DELET_WITH_LINK);
-							String deviceDelete = device1.getDeviceDelete();
-							LoginActivity.client.sendMessage(handler, deviceDelete);
-							Scene scene = new Scene();
-							String findSenceAll = scene.getFindSenceAll();
-							LoginActivity.client.sendMessage(handler, findSenceAll);
+							LoginActivity.client.sendMessage(handler, device1.getDeviceDelete());
+							LoginActivity.client.sendMessage(handler, new Scene().getFindSceneAll());
 							break;
 						case 1:
 							device1.setDeleteMode(Device.DELET_WITH_SCENE);
-							String deviceDelete1 = device1.getDeviceDelete();
-							LoginActivity.client.sendMessage(handler, deviceDelete1);
-							Scene scene1 = new Scene();
-							String findSenceAll1 = scene1.getFindSenceAll();
-							LoginActivity.client.sendMessage(handler, findSenceAll1);
+							LoginActivity.client.sendMessage(handler, device1.getDeviceDelete());
+							LoginActivity.client.sendMessage(handler, new Scene().getFindSceneAll());
 							break;
 
 						default:

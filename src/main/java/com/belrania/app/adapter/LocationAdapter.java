@@ -105,8 +105,7 @@ public class LocationAdapter extends BaseAdapter {
 				// Only the id and name are copied into the Location that builds the delete
 				// command.
 				Location location = new Location(locationId, locationName);
-				String locationDelete = location.getLocationDelete();
-				LoginActivity.client.sendMessage(handler, locationDelete);
+				LoginActivity.client.sendMessage(handler, location.getLocationDelete());
 			}
 		});
 		final ViewHolder holder1 = viewHolder;
@@ -167,8 +166,7 @@ public class LocationAdapter extends BaseAdapter {
 							UIUtils.toast(context, context.getResources().getString(R.string.Locationnamecannotempty));
 						}else{
 							Location location = new Location(locationId, locationName);
-							String locationUpdate = location.getLocationUpdate();
-							LoginActivity.client.sendMessage(handler, locationUpdate);
+							LoginActivity.client.sendMessage(handler, location.getLocationUpdate());
 							// Only the valid-name path closes the dialog, and it leaves tSelect as
 							// it is.
 							dialog.dismiss();

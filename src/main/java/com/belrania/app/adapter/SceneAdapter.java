@@ -83,7 +83,7 @@ public class SceneAdapter extends BaseAdapter {
 				tSelect = -1;
 				LoginActivity.client.sendMessage(handler,
 						new Scene(scene.get("id"), scene.get("name")).getSceneDelete());
-				LoginActivity.client.sendMessage(handler, new Scene().getFindSenceAll());
+				LoginActivity.client.sendMessage(handler, new Scene().getFindSceneAll());
 			}
 		});
 		return convertView;

@@ -67,11 +67,11 @@ public class TestRightSectionedAdapter extends SectionedBaseAdapter {
 	 *            上下文对象
 	 */
 	public TestRightSectionedAdapter(Context context,
-			List<Map<String, String>> senceList, List<List<Device>> listdev,
+			List<Map<String, String>> roomList, List<List<Device>> listdev,
 			String userType, Handler handler) {
 		this.context = context;
 		inflater = LayoutInflater.from(context);
-		this.list = senceList;
+		this.list = roomList;
 		this.listdev = listdev;
 		this.userType = userType;
 		this.handler = handler;
@@ -274,7 +274,6 @@ public class TestRightSectionedAdapter extends SectionedBaseAdapter {
 		if (bitmap != null) {
 			viewHolder.iv_devname.setImageBitmap(bitmap);
 		}
-		String linkid = device.get(position).getLinkId();
 
 		return convertView;
 	}

@@ -59,11 +59,11 @@ public class TestSectionedAdapter extends SectionedBaseAdapter {
 	 *            上下文对象
 	 */
 	public TestSectionedAdapter(Context context,
-			List<Map<String, String>> senceList, List<List<Device>> listdev,
+			List<Map<String, String>> roomList, List<List<Device>> listdev,
 			String userType, Handler handler) {
 		this.context = context;
 		inflater = LayoutInflater.from(context);
-		this.list = senceList;
+		this.list = roomList;
 		this.listdev = listdev;
 		this.userType = userType;
 		this.handler = handler;
@@ -182,7 +182,6 @@ public class TestSectionedAdapter extends SectionedBaseAdapter {
 			viewHolder.rl_item.setBackgroundColor(context.getResources()
 					.getColor(R.color.common_font_color_3));
 		}
-		String linkid = device.get(position).getLinkId();
 		// Only the row at (tSelect, mSelect) can take the blue style, and only if it is TX.
 		// tSelect starts at -1, so no row matches before changeSelected is called. For example,
 		// after changeSelected(2, 4) the TX row at section 2, position 4 turns blue, and every

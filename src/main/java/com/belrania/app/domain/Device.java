@@ -292,9 +292,6 @@ public class Device implements Serializable {
 	}
 	/**************************请求消息——列出全部设备****************************/
 	public String getDeviceAll() {
-		Device newDevice = new Device(id,name,type,mac,location,net,channels);
-		List<Device> newDeviceList = new ArrayList<Device>();
-		newDeviceList.add(newDevice);
 		Result resultToJson = new Result();
 		
 		// Like the scan request, this message has every payload position null, so the receiver
@@ -311,9 +308,6 @@ public class Device implements Serializable {
 	}
 	/**************************请求消息——列出所有离线设备****************************/
 	public String getDeviceOffLineAll() {
-		Device newDevice = new Device(id,name,type,mac,location,net,channels);
-		List<Device> newDeviceList = new ArrayList<Device>();
-		newDeviceList.add(newDevice);
 		Result resultToJson = new Result();	
 		
 		Message responseMessage = new Message("device_offline_get_all", null, null, null, null, null, null,null);	

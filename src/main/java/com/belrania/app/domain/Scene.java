@@ -71,12 +71,12 @@ public class Scene implements Serializable{
 	/*****************请求消息——添加场景*******************/
 	public String getSceneAdd() {
 		// The add copy drops medialinks, so the request creates a scene with id and name only.
-		Scene newsence = new Scene(id,name);
-		List<Scene> newScene = new ArrayList<Scene>();
-		newScene.add(newsence);
+		Scene copy = new Scene(id,name);
+		List<Scene> scenes = new ArrayList<Scene>();
+		scenes.add(copy);
 		Result resultToJson = new Result();
 		
-		Message responseMessage = new Message("scene_add", null, null, null, null, null, null, null,newScene);	
+		Message responseMessage = new Message("scene_add", null, null, null, null, null, null, null,scenes);	
 		resultToJson.setMessage(responseMessage);
 		Gson gson = new Gson();
 		String strJson = gson.toJson(resultToJson, Result.class);	
@@ -90,13 +90,13 @@ public class Scene implements Serializable{
 	public String getSceneApply()
 	{
 		// The apply request names the scene by id and name; its links are not included.
-		Scene applySence = new Scene(id,name);
-		List<Scene> applyFlag = new ArrayList<Scene>();
-		applyFlag.add(applySence);
+		Scene copy = new Scene(id,name);
+		List<Scene> scenes = new ArrayList<Scene>();
+		scenes.add(copy);
 		Result resultToJson = new Result();
 		
-		Message responseMssage = new Message("scene_apply", null, null, null, null, null, null, null,applyFlag); 
-		resultToJson.setMessage(responseMssage);
+		Message responseMessage = new Message("scene_apply", null, null, null, null, null, null, null,scenes); 
+		resultToJson.setMessage(responseMessage);
 		Gson gson = new Gson();
 		String strJson = gson.toJson(resultToJson,Result.class);
 		
@@ -107,11 +107,11 @@ public class Scene implements Serializable{
 	/*****************请求消息——删除场景*******************/
 	public String getSceneDelete()
 	{
-		Scene deleteSence = new Scene(id,name);
-	    List<Scene> deleteFlag = new ArrayList<Scene>();
-	    deleteFlag.add(deleteSence);
+		Scene copy = new Scene(id,name);
+	    List<Scene> scenes = new ArrayList<Scene>();
+	    scenes.add(copy);
 	    Result resultToJson  = new Result();
-	    Message responseMessage = new Message("scene_delete", null, null, null, null, null, null, null,deleteFlag);
+	    Message responseMessage = new Message("scene_delete", null, null, null, null, null, null, null,scenes);
 	    resultToJson.setMessage(responseMessage);
 	    Gson gson = new Gson();
 	    
@@ -123,12 +123,12 @@ public class Scene implements Serializable{
 	
 	/*****************请求消息——有多个场景要删除*******************/
 	
-	public static String getScenesDelete(List<Scene> deleteFlag)
+	public static String getScenesDelete(List<Scene> scenes)
 	{
 	    // Static and takes the caller's list as is, so several scenes go out in one scene_delete
 	    // request. Unlike the single delete, each scene is sent with whatever links it holds.
 	    Result resultToJson  = new Result();
-	    Message responseMessage = new Message("scene_delete", null, null, null, null, null, null, null,deleteFlag);
+	    Message responseMessage = new Message("scene_delete", null, null, null, null, null, null, null,scenes);
 	    resultToJson.setMessage(responseMessage);
 	    Gson gson = new Gson();
 	    
@@ -139,7 +139,7 @@ public class Scene implements Serializable{
 
 
 	/*************************请求消息——列出所有场景********************************/
-	public String getFindSenceAll()
+	public String getFindSceneAll()
 	{
 		Result resultToJson = new Result();
 		// Every payload position is null, so only the action name is sent.
@@ -153,15 +153,15 @@ public class Scene implements Serializable{
 	}
 
 	/*************************请求消息——列出某个场景********************************/
-	public String getFindSenceById()
+	public String getFindSceneById()
 	{
 		// Requests one scene; as in the other single-scene requests, the copy carries id and name
 		// only.
-		Scene opeSence = new Scene(id,name);
-		List<Scene> getFlag = new ArrayList<Scene>();
-		getFlag.add(opeSence);
+		Scene copy = new Scene(id,name);
+		List<Scene> scenes = new ArrayList<Scene>();
+		scenes.add(copy);
 		Result resultToJson = new Result();
-		Message responseMessage = new Message("scene_get", null, null, null, null, null, null, null,getFlag); 
+		Message responseMessage = new Message("scene_get", null, null, null, null, null, null, null,scenes); 
 		resultToJson.setMessage(responseMessage);
 		Gson gson = new Gson();
 		String strJson = gson.toJson(resultToJson,Result.class);
