@@ -337,8 +337,8 @@ public class DeviceAddActivity extends BaseActivity implements OnClickListener{
 						int position, long id) {
 					// The tapped position indexes locations because the adapter was built from
 					// that same list.
-					locationId = (String) locations.get(position).get("id");
-					String name = (String) locations.get(position).get("name");
+					locationId = locations.get(position).get("id");
+					String name = locations.get(position).get("name");
 					if("默认".equals(name)){
 						tv_location.setText(getResources().getString(R.string.Default));
 					}else{
@@ -414,10 +414,9 @@ public class DeviceAddActivity extends BaseActivity implements OnClickListener{
 			channellist.clear();
 		    channellist.add(channelitem);
 			Device info = new Device(id,name,type,mac,location,net,channellist,null,status);
-			String s = info.getDeviceAdd();
 			// The handler goes to the client together with the request text; handleMessage reads
 			// each reply as a Result.
-			LoginActivity.client.sendMessage(handler,s);
+			LoginActivity.client.sendMessage(handler,info.getDeviceAdd());
 			break;
 		case R.id.textview_dialog_take_picture: // 拍照图片
 			String sdStatus = Environment.getExternalStorageState();

@@ -127,7 +127,6 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
 	List<Channel> channellist;
 	private DialogAdapter dialogAdapter;
 	private Button bu_ok;
-	private GridView channels_panle;
 	/**
 	 * True from onCreate until onDestroy; the handler acts on replies only while it is true.
 	 */
@@ -249,10 +248,10 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
 		title_name = (TextView) findViewById(R.id.title_name);
 		// The "ru" extra picks the title: "1" gives Signalswitching, "2" gives
 		// EquipmentManagement, and any other value keeps the layout's text.
-		String vaule = (String) getIntent().getSerializableExtra("ru");
-		if("1".equals(vaule)){
+		String value = (String) getIntent().getSerializableExtra("ru");
+		if("1".equals(value)){
 			title_name.setText(getResources().getString(R.string.Signalswitching));
-		}else if("2".equals(vaule)){
+		}else if("2".equals(value)){
 			title_name.setText(getResources().getString(R.string.EquipmentManagement));
 		}
 		

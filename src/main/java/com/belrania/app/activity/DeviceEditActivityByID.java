@@ -78,7 +78,6 @@ public class DeviceEditActivityByID extends BaseActivity implements
 	private TextView tv_type, tv_name, tv_location, title_name2, title_name3, title_name7, title_name4;
 	private EditText device_name, ev_ip, ev_port;
 	private PopupWindow mPopupWindowDialog;
-	private GridView channels_panle;
 	private Device device;
 	private ImageButton ib_image, ib_add, iv_back, ib_user, ib_tools, tool_menu;
 	private String  locationId;

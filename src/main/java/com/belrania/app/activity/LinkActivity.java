@@ -1278,10 +1278,10 @@ public class LinkActivity extends BaseActivity implements OnClickListener {
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
+								int position, long arg3) {
 
 							final List<Scene> tscenes = new ArrayList<Scene>();
-							tscenes.add(scenes.get(arg2));
+							tscenes.add(scenes.get(position));
 							// The chosen scene is kept so that, once its links come back, the
 							// handler can send the command to apply it.
 							selectedScene = tscenes.get(0);
@@ -1341,10 +1341,10 @@ public class LinkActivity extends BaseActivity implements OnClickListener {
 				new int[] { R.id.row_text }));
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				final List<Scene> tscenes = new ArrayList<Scene>();
-				tscenes.add(scenes.get(arg2));
+				tscenes.add(scenes.get(position));
 				selectedScene = tscenes.get(0);
 				LoginActivity.client.sendMessage(handler, selectedScene.getFindSceneById());
 				alertDialog.dismiss();
@@ -1777,7 +1777,7 @@ public class LinkActivity extends BaseActivity implements OnClickListener {
 	 * section seen is selected and shown in the index list.
 	 */
 	class OnListViewScroll implements OnScrollListener {
-		private int ii = 0;
+		private int section = 0;
 
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem,
@@ -1785,9 +1785,8 @@ public class LinkActivity extends BaseActivity implements OnClickListener {
 			if (isScroll) {
 				// firstVisibleItem is a flat position that includes header rows; the adapter maps
 				// it to its section.
-				int i = testSectionedAdapter.getSectionForPosition(firstVisibleItem);
-				ii = i;
-				testSectionedAdapter.changeSelected1(ii);
+				section = testSectionedAdapter.getSectionForPosition(firstVisibleItem);
+				testSectionedAdapter.changeSelectedSection(section);
 			} else {
 				isScroll = true;
 			}
@@ -1800,21 +1799,21 @@ public class LinkActivity extends BaseActivity implements OnClickListener {
 			// 当不滚动时
 			case OnScrollListener.SCROLL_STATE_IDLE:
 
-				linkListviewAdapter.changeSelected(ii);
-				left_listview.setSelection(ii);
+				linkListviewAdapter.changeSelected(section);
+				left_listview.setSelection(section);
 
 				break;
 			// 当拖动时，或者滚动时
 			case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 
-				linkListviewAdapter.changeSelected(ii);
-				left_listview.setSelection(ii);
+				linkListviewAdapter.changeSelected(section);
+				left_listview.setSelection(section);
 				break;
 			// 当拖动以后，手指离开的惯性滚动过程
 			case OnScrollListener.SCROLL_STATE_FLING:
 
-				linkListviewAdapter.changeSelected(ii);
-				left_listview.setSelection(ii);
+				linkListviewAdapter.changeSelected(section);
+				left_listview.setSelection(section);
 				break;
 			}
 
@@ -1837,7 +1836,7 @@ public class LinkActivity extends BaseActivity implements OnClickListener {
 				i += testSectionedAdapter.getCountForSection(j) + 1;
 			}
 
-			testSectionedAdapter.changeSelected1(position);
+			testSectionedAdapter.changeSelectedSection(position);
 			pinnedListViewleft.setSelection(i);
 
 			linkListviewAdapter.changeSelected(position);
@@ -1850,15 +1849,14 @@ public class LinkActivity extends BaseActivity implements OnClickListener {
 	 * flag.
 	 */
 	class OnListRightViewScroll implements OnScrollListener {
-		private int ii = 0;
+		private int section = 0;
 
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
 			if (isScrollright) {
-				int i = rightSectionedAdapter.getSectionForPosition(firstVisibleItem);
-				ii = i;
-				rightSectionedAdapter.changeSelected(ii);
+				section = rightSectionedAdapter.getSectionForPosition(firstVisibleItem);
+				rightSectionedAdapter.changeSelected(section);
 
 			} else {
 				isScrollright = true;
@@ -1872,20 +1870,20 @@ public class LinkActivity extends BaseActivity implements OnClickListener {
 			// 当不滚动时
 			case OnScrollListener.SCROLL_STATE_IDLE:
 
-				rightlinkListviewAdapter.changeSelected(ii);
-				right_list.setSelection(ii);
+				rightlinkListviewAdapter.changeSelected(section);
+				right_list.setSelection(section);
 
 				break;
 			// 当拖动时，或者滚动时
 			case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-				rightlinkListviewAdapter.changeSelected(ii);
-				right_list.setSelection(ii);
+				rightlinkListviewAdapter.changeSelected(section);
+				right_list.setSelection(section);
 				break;
 			// 当拖动以后，手指离开的惯性滚动过程
 			case OnScrollListener.SCROLL_STATE_FLING:
 
-				rightlinkListviewAdapter.changeSelected(ii);
-				right_list.setSelection(ii);
+				rightlinkListviewAdapter.changeSelected(section);
+				right_list.setSelection(section);
 				break;
 			}
 

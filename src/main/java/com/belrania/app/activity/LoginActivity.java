@@ -90,7 +90,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	 * has answered, later logins on an open channel, from any login screen, send credentials
 	 * straight away.
 	 */
-	private static boolean isConnnectSuccess = false;
+	private static boolean isConnectSuccess = false;
 	/**
 	 * Static, so the connection outlives this activity instance and is reused while
 	 * Client.isChannelOpened stays true.
@@ -135,7 +135,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				// Connection ready: sends the login built from the fields stored by login(), not
 				// from the current text boxes.
 				case NetState.connectSuccess:
-					isConnnectSuccess = true;
+					isConnectSuccess = true;
 					User user = new User(username,password);
 					client.sendMessage(handler, user.getLogin());
 					break;
@@ -177,7 +177,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		// Stored "lanage" values: 1 selects simplified Chinese, 2 selects English, and the default
 		// 0 leaves the locale and layout texts unchanged.
 		sharedPreferences = getSharedPreferences("setting", MODE_PRIVATE); 
-		int temp = sharedPreferences.getInt("lanage", 0);
+		int language = sharedPreferences.getInt("lanage", 0);
 		welcome = (TextView) findViewById(R.id.welcome);
 		btn_login = (Button) findViewById(R.id.btn_login);
 		et_ip = (EditText) findViewById(R.id.et_ip);
@@ -186,14 +186,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		Resources resources = getResources();
 		Configuration config = resources.getConfiguration();
 		DisplayMetrics dm = resources.getDisplayMetrics();
-		if(temp == 1){
+		if(language == 1){
 			config.locale = Locale.SIMPLIFIED_CHINESE;
 			welcome.setText("欢迎登陆");
 			btn_login.setText("登录");
 			btn_ip.setText("保存");
 			et_ip.setHint(getResources().getString(R.string.enterip1));
 			et_port.setHint(getResources().getString(R.string.enterport1));
-		}else if(temp == 2){
+		}else if(language == 2){
 			config.locale = Locale.ENGLISH;
 			welcome.setText("Welcome");
 			btn_login.setText("Login");
@@ -359,24 +359,24 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		// yet, nothing is sent and only the timeout or a message ends the wait.
 		if(client == null||!Client.isChannelOpened||isNetChanged){
 			client = Client.getClient(handler).init(serverIp,serverPort);
-		}else if(isConnnectSuccess) {
+		}else if(isConnectSuccess) {
 			User user = new User(username, password);
 			client.sendMessage(handler, user.getLogin());
 		}
 	}
 	private boolean checkUserIsNull(String userName, String passWord) {
-		boolean b = false;
+		boolean isNull = false;
 			// Reads the fields set in login(). The username is checked first, so at most one toast
 			// appears.
 			if (username == null || "".equals(username)) {
 				Toast.makeText(getApplicationContext(),LoginActivity.this.getResources().getString(R.string.enterusername), Toast.LENGTH_SHORT).show();
-				b =  true;
+				isNull =  true;
 			}else
 			if (password == null || "".equals(password)) {
 				Toast.makeText(getApplicationContext(),LoginActivity.this.getResources().getString(R.string.enterpassword), Toast.LENGTH_SHORT).show();
-				b =  true;
+				isNull =  true;
 			}
-		return b;
+		return isNull;
 	}
 
 		private void showConfigWindow() {
@@ -405,7 +405,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	}
 	
 	public boolean checkConfigIsNull(String serverIp,int serverPort) {
-		boolean b = false;
 		// On missing config, calls showConfigWindow(), which toggles the panel; if the panel is
 		// already open, this call closes it.
 		if(serverIp==null||serverIp.equals("")||serverPort == 0){
@@ -414,7 +413,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			return true;
 		}
 		
-		return b;
+		return false;
 	}
 	
 	@Override

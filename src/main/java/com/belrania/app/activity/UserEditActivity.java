@@ -359,8 +359,8 @@ public class UserEditActivity extends BaseActivity implements OnClickListener {
 
 		@Override
 		public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-				int arg2, long arg3) {
-			userroomadapter.changeLong(arg2);
+				int position, long arg3) {
+			userroomadapter.changeLong(position);
 			return true;
 		}
 
@@ -630,10 +630,10 @@ public class UserEditActivity extends BaseActivity implements OnClickListener {
 
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+						int position, long arg3) {
 
-					String id = (String) ((Map<String, String>) dialogAdapter
-							.getItem(arg2)).get("id");
+					String id = ((Map<String, String>) dialogAdapter
+							.getItem(position)).get("id");
 					boolean chosen = locationMap.get(id);
 					if (chosen) {
 						locationMap.put(id, false);

@@ -1,6 +1,6 @@
 /*
  * Supplies a pinned-header sectioned list of devices. Each section header takes its title from the
- * "name" value of one scene map, and the rows under it come from the matching inner device list.
+ * "name" value of one location map, and the rows under it come from the matching inner device list.
  * RX rows are styled by three pieces of state held here: the highlighted section (tSelect, moved
  * by changeSelected), the per-section selection maps in selects, and the destid id list, whose
  * matches win over selection. getSelectDevices reads the same selects maps back into Device

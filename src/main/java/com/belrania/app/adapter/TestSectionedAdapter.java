@@ -1,10 +1,10 @@
 /*
  * Supplies a pinned-header sectioned list of devices, with headers taken from the "name" value of
- * each scene map and rows from the matching inner device list. TX rows show their link count, and
- * RX rows show the name of their connected source device. Two separate selections drive drawing:
- * changeSelected1 picks the section whose rows get the highlight background, and changeSelected
- * picks one row (section plus position) that is drawn blue when it is a TX device. Both redraw
- * through notifyDataSetChanged only on a real change.
+ * each location map and rows from the matching inner device list. TX rows show their link count,
+ * and RX rows show the name of their connected source device. Two separate selections drive
+ * drawing: changeSelectedSection picks the section whose rows get the highlight background, and
+ * changeSelected picks one row (section plus position) that is drawn blue when it is a TX device.
+ * Both redraw through notifyDataSetChanged only on a real change.
  */
 package com.belrania.app.adapter;
 
@@ -173,7 +173,7 @@ public class TestSectionedAdapter extends SectionedBaseAdapter {
 
 		}
 		// rSelect starts at 0, so the first section carries the highlight background until
-		// changeSelected1 picks another.
+		// changeSelectedSection picks another.
 		if (rSelect == section) {
 
 			viewHolder.rl_item.setBackgroundColor(context.getResources()
@@ -276,7 +276,7 @@ public class TestSectionedAdapter extends SectionedBaseAdapter {
 	 * Moves the highlighted section independently of the chosen row; repeating the current section
 	 * does nothing.
 	 */
-	public void changeSelected1(int section) {
+	public void changeSelectedSection(int section) {
 
 		if (section != rSelect) {
 			rSelect = section;
