@@ -97,14 +97,14 @@ public class LinkActivity extends BaseActivity implements OnClickListener {
 	private TestSectionedAdapter testSectionedAdapter;
 	/**
 	 * Points at the section list that initRoomT built last. A new list is created for every
-	 * section and added to listCount, so after a rebuild this holds only the final section.
+	 * section and added to devicesByRoomT, so after a rebuild this holds only the final section.
 	 */
 	private List<Device> listdev;
 	/**
 	 * Transmitter copies grouped by section, in the same order as roomListT. Both left adapters
 	 * keep this same list object, so it is cleared and refilled in place, never reassigned.
 	 */
-	private List<List<Device>> listCount = new ArrayList<List<Device>>();
+	private List<List<Device>> devicesByRoomT = new ArrayList<List<Device>>();
 	private ListView right_list;
 
 	private PinnedHeaderListView pinnedListViewright;
@@ -114,9 +114,9 @@ public class LinkActivity extends BaseActivity implements OnClickListener {
 	private List<Device> listdev1;
 	/**
 	 * Receiver copies grouped by section, in the same order as roomListR and selectsR; it is
-	 * shared with both right adapters the same way listCount is shared on the left.
+	 * shared with both right adapters the same way devicesByRoomT is shared on the left.
 	 */
-	private List<List<Device>> listCount1 = new ArrayList<List<Device>>();
+	private List<List<Device>> devicesByRoomR = new ArrayList<List<Device>>();
 	private LinkListviewAdapter rightlinkListviewAdapter;
 	/**
 	 * Local mirror of the media links. It is emptied in onDestroy and when a scene's links replace
@@ -248,8 +248,8 @@ public class LinkActivity extends BaseActivity implements OnClickListener {
 		if (rightlinkListviewAdapter != null) {
 			rightlinkListviewAdapter = null;
 		}
-		listCount.clear();
-		listCount1.clear();
+		devicesByRoomT.clear();
+		devicesByRoomR.clear();
 		deviceMap.clear();
 		roomListT.clear();
 		roomListR.clear();
@@ -272,10 +272,10 @@ public class LinkActivity extends BaseActivity implements OnClickListener {
 		list_R = new ArrayList<Device>();
 
 		left_listview = (ListView) findViewById(R.id.left_listview);
-		// The left index list and the left pinned list share roomListT and listCount, so one
+		// The left index list and the left pinned list share roomListT and devicesByRoomT, so one
 		// rebuild refreshes both.
 		linkListviewAdapter = new LinkListviewAdapter(LinkActivity.this,
-				roomListT, listCount);
+				roomListT, devicesByRoomT);
 		ll_zaijia = (LinearLayout) findViewById(R.id.ll_zaijia);
 		left_listview.setAdapter(linkListviewAdapter);
 
@@ -285,7 +285,7 @@ public class LinkActivity extends BaseActivity implements OnClickListener {
 		// The handler is passed to the sectioned adapter, so commands the adapter sends report
 		// back to the same handler.
 		testSectionedAdapter = new TestSectionedAdapter(this, roomListT,
-				listCount, userType, handler);
+				devicesByRoomT, userType, handler);
 		pinnedListViewleft.setAdapter(testSectionedAdapter);
 		pinnedListViewleft.setOnScrollListener(new OnListViewScroll());
 
@@ -295,14 +295,14 @@ public class LinkActivity extends BaseActivity implements OnClickListener {
 		title_name5 = (TextView) findViewById(R.id.title_name5);
 		title_name5.setVisibility(View.INVISIBLE);
 		rightlinkListviewAdapter = new LinkListviewAdapter(LinkActivity.this,
-				roomListR, listCount1);
+				roomListR, devicesByRoomR);
 		right_list.setAdapter(rightlinkListviewAdapter);
 		pinnedListViewright = (PinnedHeaderListView) findViewById(R.id.pinnedListViewright);
 		// Multiple choice lets several receiver rows be ticked at once; the ticks themselves are
 		// kept in selectsR.
 		pinnedListViewright.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		rightSectionedAdapter = new TestRightSectionedAdapter(LinkActivity.this,
-				roomListR, listCount1, userType, handler);
+				roomListR, devicesByRoomR, userType, handler);
 		pinnedListViewright.setAdapter(rightSectionedAdapter);
 
 		right_list.setOnItemClickListener(new OnListRightViewClick());
@@ -375,7 +375,7 @@ public class LinkActivity extends BaseActivity implements OnClickListener {
 						// operation 1 and "ru" set to "1".
 						Intent intent = new Intent(LinkActivity.this,
 								DeviceEditActivity.class);
-						intent.putExtra("operation", 1);
+						intent.putExtra("operation", Constant.Operation.edit);
 						intent.putExtra("ru", "1");
 						intent.putExtra("bean", device);
 						startActivity(intent);
@@ -437,7 +437,7 @@ public class LinkActivity extends BaseActivity implements OnClickListener {
 
 						Intent intent = new Intent(LinkActivity.this,
 								DeviceEditActivity.class);
-						intent.putExtra("operation", 1);
+						intent.putExtra("operation", Constant.Operation.edit);
 						intent.putExtra("bean", adb);
 						intent.putExtra("ru", "1");
 
@@ -630,7 +630,7 @@ public class LinkActivity extends BaseActivity implements OnClickListener {
 
 		// Cleared in place because the adapters hold this same list. If the parsed result has no
 		// locations, the list stays empty.
-		listCount.clear();
+		devicesByRoomT.clear();
 		List<Location> locations = ParseUtil.result.getMessage()
 				.getLocations();
 
@@ -679,7 +679,7 @@ public class LinkActivity extends BaseActivity implements OnClickListener {
 			}
 
 			// The index list shows only the section names; the order matches locationidlist, which
-			// builds listCount below.
+			// builds devicesByRoomT below.
 			roomListT.clear();
 			for (int i = 0; i < locationnamelist.size(); i++) {
 				String lname = locationnamelist.get(i);
@@ -716,7 +716,7 @@ public class LinkActivity extends BaseActivity implements OnClickListener {
 								PinyinUtil.hanziToPinyin(rhs.getName()));
 					}
 				});
-				listCount.add(listdev);
+				devicesByRoomT.add(listdev);
 			}
 
 			testSectionedAdapter.notifyDataSetChanged();
@@ -779,7 +779,7 @@ public class LinkActivity extends BaseActivity implements OnClickListener {
 
 	private void initRoomR(List<Device> list) {
 		selectsR.clear();
-		listCount1.clear();
+		devicesByRoomR.clear();
 		// Drops the list's current child views so every row is created again from the rebuilt
 		// data.
 		pinnedListViewright.removeAllViewsInLayout();
@@ -864,7 +864,7 @@ public class LinkActivity extends BaseActivity implements OnClickListener {
 						temp++;
 					}
 				}
-				// Inserting at index i keeps selectsR aligned with listCount1 and roomListR.
+				// Inserting at index i keeps selectsR aligned with devicesByRoomR and roomListR.
 				selectsR.add(i, mapp);
 
 				Collections.sort(listdev1, new Comparator<Device>() {
@@ -875,7 +875,7 @@ public class LinkActivity extends BaseActivity implements OnClickListener {
 								PinyinUtil.hanziToPinyin(rhs.getName()));
 					}
 				});
-				listCount1.add(listdev1);
+				devicesByRoomR.add(listdev1);
 			}
 
 			rightSectionedAdapter.notifyDataSetChanged();

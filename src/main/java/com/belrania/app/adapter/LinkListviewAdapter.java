@@ -1,8 +1,8 @@
 /*
  * Builds a side list of named groups, each row showing the group's name and how many devices it
  * holds. The two constructor lists are parallel: entry i of list gives the name under key "name",
- * and entry i of listCount gives that group's devices. Both must therefore have the same length
- * and order. The row at mSelect gets a colored background, and changeSelected moves it and
+ * and entry i of devicesByRoom gives that group's devices. Both must therefore have the same
+ * length and order. The row at mSelect gets a colored background, and changeSelected moves it and
  * redraws.
  */
 package com.belrania.app.adapter;
@@ -26,18 +26,18 @@ public class LinkListviewAdapter extends BaseAdapter{
 	private LayoutInflater inflater;
 	private Context context;
 	private List<Map<String, String>> list;
-	private List<List<Device>> listCount;
+	private List<List<Device>> devicesByRoom;
 	/**
 	 * This is the highlighted row index; it starts at 0, so the first group is highlighted
 	 * initially.
 	 */
 	private int mSelect = 0; 
 	
-	public LinkListviewAdapter(Context context,List<Map<String, String>> list,List<List<Device>> listCount){
+	public LinkListviewAdapter(Context context,List<Map<String, String>> list,List<List<Device>> devicesByRoom){
 		inflater = LayoutInflater.from(context);
 		this.context = context;
 		this.list = list;
-		this.listCount = listCount;
+		this.devicesByRoom = devicesByRoom;
 	}
 	
 	@Override
@@ -71,7 +71,7 @@ public class LinkListviewAdapter extends BaseAdapter{
 		String name = list.get(position).get("name");
 		// This local shadows the field list. From here on, list is the group's devices, and its
 		// size is the shown count; three devices give "3".
-		List<Device> list = listCount.get(position);
+		List<Device> list = devicesByRoom.get(position);
 		if(mSelect == position){
 			viewHolder.rl.setBackgroundColor(context.getResources().getColor(R.color.common_font_color_9));
 		}else{
