@@ -223,13 +223,9 @@ public class Device implements Serializable {
 		Message responseMessage = new Message("device_scan", null, null, null, null, null, null,null);	
 		resultToJson.setMessage(responseMessage);
 		Gson gson = new Gson();
-		String strJson = gson.toJson(resultToJson, Result.class);	
-		
 		// The trailing newline ends each request, so every serialized request occupies exactly one
 		// line of text; all request methods here do the same.
-		String strResult = strJson + "\n" ;		
-		
-		return strResult ;
+		return gson.toJson(resultToJson, Result.class) + "\n";
 
 	}
 
@@ -245,11 +241,7 @@ public class Device implements Serializable {
 		Message responseMessage = new Message("device_add", null, newDeviceList, null, null, null, null,null);	
 		resultToJson.setMessage(responseMessage);
 		Gson gson = new Gson();
-		String strJson = gson.toJson(resultToJson, Result.class);	
-		
-		String strResult = strJson + "\n" ;		
-		
-		return strResult ;
+		return gson.toJson(resultToJson, Result.class) + "\n";
 
 	}
 	
@@ -265,11 +257,7 @@ public class Device implements Serializable {
 		Message responseMessage = new Message("device_delete", null, newDeviceList, null, null, null, null,null);	
 		resultToJson.setMessage(responseMessage);
 		Gson gson = new Gson();
-		String strJson = gson.toJson(resultToJson, Result.class);	
-		
-		String strResult = strJson + "\n" ;		
-
-		return strResult ;
+		return gson.toJson(resultToJson, Result.class) + "\n";
 	}
 		
 	/******************请求消息——修改设备************************/
@@ -284,11 +272,7 @@ public class Device implements Serializable {
 		Message responseMessage = new Message("device_modify", null, newDeviceList, null, null, null, null,null);	
 		resultToJson.setMessage(responseMessage);
 		Gson gson = new Gson();
-		String strJson = gson.toJson(resultToJson, Result.class);	
-		
-		String strResult = strJson + "\n" ;		
-
-		return strResult ;
+		return gson.toJson(resultToJson, Result.class) + "\n";
 	}
 	/**************************请求消息——列出全部设备****************************/
 	public String getDeviceAll() {
@@ -299,11 +283,7 @@ public class Device implements Serializable {
 		Message responseMessage = new Message("device_get_all", null, null, null, null, null, null,null);	
 		resultToJson.setMessage(responseMessage);
 		Gson gson = new Gson();
-		String strJson = gson.toJson(resultToJson, Result.class);	
-		
-		String strResult = strJson + "\n" ;		
-		
-		return strResult ;
+		return gson.toJson(resultToJson, Result.class) + "\n";
 
 	}
 	/**************************请求消息——列出所有离线设备****************************/
@@ -313,11 +293,7 @@ public class Device implements Serializable {
 		Message responseMessage = new Message("device_offline_get_all", null, null, null, null, null, null,null);	
 		resultToJson.setMessage(responseMessage);
 		Gson gson = new Gson();
-		String strJson = gson.toJson(resultToJson, Result.class);	
-		
-		String strResult = strJson + "\n" ;		
-
-		return strResult ;
+		return gson.toJson(resultToJson, Result.class) + "\n";
 	}		
 	/**************************请求消息——列出某位置的全部设备****************************/
 	public String getDeviceByLocationId() {
@@ -331,11 +307,7 @@ public class Device implements Serializable {
 		Message responseMessage = new Message("device_get", null, newDeviceList, null, null, null, null,null);	
 		resultToJson.setMessage(responseMessage);
 		Gson gson = new Gson();
-		String strJson = gson.toJson(resultToJson, Result.class);	
-		
-		String strResult = strJson + "\n" ;		
-	
-		return strResult ;
+		return gson.toJson(resultToJson, Result.class) + "\n";
 	}
 	
 	

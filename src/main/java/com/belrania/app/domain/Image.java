@@ -83,11 +83,7 @@ public class Image {
     resultToJson.setMessage(responseMessage);
     
     Gson gson = new Gson();
-    String strJson = gson.toJson(resultToJson,Result.class);
-    
-    String strResult = strJson +"\n";
-    
-    return strResult;
+    return gson.toJson(resultToJson,Result.class) + "\n";
 	   
    }
 	   
@@ -103,11 +99,7 @@ public class Image {
 		    resultToJson.setMessage(responseMessage);
 		    
 		    Gson gson = new Gson();
-		    String strJson = gson.toJson(resultToJson,Result.class);
-		    
-		    String strResult = strJson +"\n";
-		    
-		    return strResult;
+		    return gson.toJson(resultToJson,Result.class) + "\n";
 			   
 		}
 
@@ -123,11 +115,7 @@ public class Image {
 	   resultToJson.setMessage(responseMessage);
 	   
 	   Gson gson = new Gson();
-	   String strJson = gson.toJson(resultToJson,Result.class);
-	   
-	   String strResult = strJson +"\n";
-	   
-	   return strResult;
+	   return gson.toJson(resultToJson,Result.class) + "\n";
    }
    
    /************请求消息——添加图片****************/
@@ -142,11 +130,7 @@ public class Image {
 	   resultToJson.setMessage(responseMessage);
 	   
 	   Gson gson = new Gson();
-	   String strJson = gson.toJson(resultToJson,Result.class);
-	   
-	   String strResult = strJson +"\n";
-	   
-	   return strResult;
+	   return gson.toJson(resultToJson,Result.class) + "\n";
    }
    /*****************请求消息——更新某个图片***************************/ 
     public String getIconModify()
@@ -161,10 +145,6 @@ public class Image {
 	    resultToJson.setMessage(responseMessage);
 	   
 	    Gson gson = new Gson();
-	    String strJson = gson.toJson(resultToJson,Result.class);
-	   
-	    String strResult = strJson +"\n";
-	   
-	    return strResult;
+	    return gson.toJson(resultToJson,Result.class) + "\n";
    }
 }

@@ -93,11 +93,7 @@ public class Location implements Serializable{
 		Message responseMessage = new Message("location_add", null, null, newLocList, null, null, null,null);	
 		resultToJson.setMessage(responseMessage);
 		Gson gson = new Gson();
-		String strJson = gson.toJson(resultToJson, Result.class);	
-		
-		String strResult = strJson + "\n" ;		
-		
-		return strResult ;
+		return gson.toJson(resultToJson, Result.class) + "\n";
 
 	}	
 	
@@ -113,11 +109,7 @@ public class Location implements Serializable{
 		Message responseMessage = new Message("location_delete", null, null, newLocList, null, null, null,null);	
 		resultToJson.setMessage(responseMessage);
 		Gson gson = new Gson();
-		String strJson = gson.toJson(resultToJson, Result.class);	
-		
-		String strResult = strJson + "\n" ;		
-		
-		return strResult ;
+		return gson.toJson(resultToJson, Result.class) + "\n";
 
 	}	
 	
@@ -135,11 +127,7 @@ public class Location implements Serializable{
 		Message responseMessage = new Message("location_modify", null, null, newLocList, null, null, null,null);
 		resultToJson.setMessage(responseMessage);
 		Gson gson = new Gson();
-		String strJson = gson.toJson(resultToJson, Result.class);
-		
-		String strResult = strJson+"\n";
-		
-		return strResult;
+		return gson.toJson(resultToJson, Result.class) + "\n";
 		
 	}
 	/**************************请求消息—列出位置******************/
@@ -155,9 +143,7 @@ public class Location implements Serializable{
 		Message responseMessage = new Message("location_get_all", null, null, null, null, null, null,null);
 		resultToJson.setMessage(responseMessage);
 		Gson gson = new Gson();
-		String strJson = gson.toJson(resultToJson, Result.class);
-		String strResult = strJson+"\n";
-		return strResult;
+		return gson.toJson(resultToJson, Result.class) + "\n";
 	 }	
 
 	/**************************请求消息—列出某位置的所有设备******************/
@@ -172,9 +158,7 @@ public class Location implements Serializable{
 		Message responseMessage = new Message("device_get_by_location", null, null, newLocList, null, null, null,null);
 		resultToJson.setMessage(responseMessage);
 		Gson gson = new Gson();
-		String strJson = gson.toJson(resultToJson, Result.class);
-		String strResult = strJson+"\n";
-		return strResult;
+		return gson.toJson(resultToJson, Result.class) + "\n";
 		
 	}
 	

@@ -126,11 +126,7 @@ public class MediaLink implements Serializable
 		// With every payload position null, only the action name is sent.
 		resultToJson.setMessage(responseMessage);
 		Gson gson = new Gson();
-		String strJson = gson.toJson(resultToJson, Result.class);	
-		
-		String strResult = strJson + "\n" ;		
-		
-		return strResult ;
+		return gson.toJson(resultToJson, Result.class) + "\n";
 	}
     
     
@@ -148,10 +144,7 @@ public class MediaLink implements Serializable
     	Message responseMessage = new Message("medialink_delete", null, null, null, medialinks, null, null,null); 
     	resultToJson.setMessage(responseMessage);
 		Gson gson = new Gson();
-		String strJson = gson.toJson(resultToJson, Result.class);
-		String strResult = strJson + "\n" ;	
-		
-		return strResult ;
+		return gson.toJson(resultToJson, Result.class) + "\n";
 		
 	}
     /****************请求消息——添加内部连接************************/
@@ -167,10 +160,7 @@ public class MediaLink implements Serializable
     	Message responseMessage = new Message("medialink_add", null, null, null, medialinks, null, null,null);	
 		resultToJson.setMessage(responseMessage);
 		Gson gson = new Gson();
-		String strJson = gson.toJson(resultToJson, Result.class);	
-		
-		String strResult = strJson + "\n" ;		
-		return strResult ;
+		return gson.toJson(resultToJson, Result.class) + "\n";
 	}
     /**
      * Batch form: the caller's list goes out unchanged under the same medialink_add action.
@@ -183,10 +173,7 @@ public class MediaLink implements Serializable
     	Message responseMessage = new Message("medialink_add", null, null, null, medialinks, null, null,null);	
 		resultToJson.setMessage(responseMessage);
 		Gson gson = new Gson();
-		String strJson = gson.toJson(resultToJson, Result.class);	
-		
-		String strResult = strJson + "\n" ;		
-		return strResult ;
+		return gson.toJson(resultToJson, Result.class) + "\n";
 	}
 
 	

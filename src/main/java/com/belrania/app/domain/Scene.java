@@ -79,11 +79,7 @@ public class Scene implements Serializable{
 		Message responseMessage = new Message("scene_add", null, null, null, null, null, null, null,scenes);	
 		resultToJson.setMessage(responseMessage);
 		Gson gson = new Gson();
-		String strJson = gson.toJson(resultToJson, Result.class);	
-		
-		String strResult = strJson + "\n" ;		
-		
-		return strResult ;
+		return gson.toJson(resultToJson, Result.class) + "\n";
 
 	}
 	/*****************请求消息——应用场景*******************/
@@ -98,10 +94,7 @@ public class Scene implements Serializable{
 		Message responseMessage = new Message("scene_apply", null, null, null, null, null, null, null,scenes); 
 		resultToJson.setMessage(responseMessage);
 		Gson gson = new Gson();
-		String strJson = gson.toJson(resultToJson,Result.class);
-		
-		String strResult = strJson+"\n";
-		return strResult; 
+		return gson.toJson(resultToJson,Result.class) + "\n";
 	}
 
 	/*****************请求消息——删除场景*******************/
@@ -115,9 +108,7 @@ public class Scene implements Serializable{
 	    resultToJson.setMessage(responseMessage);
 	    Gson gson = new Gson();
 	    
-	    String strJson = gson.toJson(resultToJson,Result.class);
-	    String strResult = strJson+"\n";
-	    return strResult;
+	    return gson.toJson(resultToJson,Result.class) + "\n";
 	}
 	
 	
@@ -132,9 +123,7 @@ public class Scene implements Serializable{
 	    resultToJson.setMessage(responseMessage);
 	    Gson gson = new Gson();
 	    
-	    String strJson = gson.toJson(resultToJson,Result.class);
-	    String strResult = strJson+"\n";
-	    return strResult;
+	    return gson.toJson(resultToJson,Result.class) + "\n";
 	}
 
 
@@ -146,9 +135,7 @@ public class Scene implements Serializable{
 		Message responseMessage = new Message("scene_get_all", null, null, null, null, null, null,null, null); 
 		resultToJson.setMessage(responseMessage);
 		Gson gson = new Gson();
-		String strJson = gson.toJson(resultToJson,Result.class);
-		String strResult = strJson+"\n";
-		return strResult;
+		return gson.toJson(resultToJson,Result.class) + "\n";
 
 	}
 
@@ -164,9 +151,7 @@ public class Scene implements Serializable{
 		Message responseMessage = new Message("scene_get", null, null, null, null, null, null, null,scenes); 
 		resultToJson.setMessage(responseMessage);
 		Gson gson = new Gson();
-		String strJson = gson.toJson(resultToJson,Result.class);
-		String strResult = strJson+"\n";
-		return strResult;
+		return gson.toJson(resultToJson,Result.class) + "\n";
 	}
 
 
