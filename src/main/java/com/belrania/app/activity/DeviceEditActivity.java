@@ -617,10 +617,10 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
 			if(iconCropped){
 				removeOldImage(id);
 				iconCropped=false;
-				String oldFilePath = IMAGE_FILE_PATH2+"/"+id+"_0.jpg";
-				String newFilePath = IMAGE_FILE_PATH3+"/"+id+"_0.jpg";
+				String oldFilePath = CROP_FILE_PATH+"/"+id+"_0.jpg";
+				String newFilePath = IMAGE_FILE_PATH+"/"+id+"_0.jpg";
 				Copy(oldFilePath, newFilePath);
-				removeOldImage1(id);
+				removeCroppedImage(id);
 			}
 			// The server's reply comes back to handler.
 			LoginActivity.client.sendMessage(handler, requestStr);
@@ -635,13 +635,11 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
 	private boolean imageChanged;
 	
 	/**
-	 * device_pic1 holds the cropped picture until OK; device_pic, named by both IMAGE_FILE_PATH3
-	 * and IMAGE_FILE_PATH, is the stored picture folder that loadBitmap's id refers to.
+	 * device_pic1 holds the cropped picture until OK; device_pic, IMAGE_FILE_PATH, is the stored
+	 * picture folder that loadBitmap's id refers to.
 	 */
-	String IMAGE_FILE_PATH2 = Environment.getExternalStorageDirectory()
+	String CROP_FILE_PATH = Environment.getExternalStorageDirectory()
 			.getAbsolutePath() + "/device_pic1";
-	String IMAGE_FILE_PATH3 = Environment.getExternalStorageDirectory()
-			.getAbsolutePath() + "/device_pic";
 	private String IMAGE_FILE_PATH = Environment.getExternalStorageDirectory()
 			.getAbsolutePath() + "/device_pic";
 	
@@ -721,10 +719,9 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
 		if (extras != null) {
 			final Bitmap bitmap = extras.getParcelable("data");
 			FileOutputStream out = null;
-			String IMAGE_FILE_PATH1 = Environment.getExternalStorageDirectory().getAbsolutePath() + "/device_pic1";
-			File file = new File(IMAGE_FILE_PATH1);
+			File file = new File(CROP_FILE_PATH);
 			file.mkdirs();	
-			filePath = IMAGE_FILE_PATH1+"/"+id+"_0.jpg";
+			filePath = CROP_FILE_PATH+"/"+id+"_0.jpg";
 
 			try {
 				iconCropped = true;
@@ -798,9 +795,9 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * 删除临时目录中对应设备ID的图片
 	 */
-	public void removeOldImage1(String id) {  
+	public void removeCroppedImage(String id) {  
         // Same match as removeOldImage, over the device_pic1 temporary folder.
-        File cacheDir = new File(IMAGE_FILE_PATH2);  
+        File cacheDir = new File(CROP_FILE_PATH);  
         File[] cacheFiles = cacheDir.listFiles();  
         if (cacheFiles != null) {  
             for (int i = 0; i < cacheFiles.length; i++) {

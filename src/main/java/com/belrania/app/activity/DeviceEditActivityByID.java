@@ -555,8 +555,8 @@ public class DeviceEditActivityByID extends BaseActivity implements
 			if(iconCropped){
 				removeOldImage(id);
 				iconCropped = false;
-                Copy(IMAGE_FILE_PATH2+"/"+id + "_0.jpg",IMAGE_FILE_PATH3+"/"+id + "_0.jpg");
-                removeOldImage1(id);
+                Copy(CROP_FILE_PATH+"/"+id + "_0.jpg",IMAGE_FILE_PATH+"/"+id + "_0.jpg");
+                removeCroppedImage(id);
 			}
 			// The file work above is finished before the request is sent; the reply is handled by
 			// handler through msg.what and its status.
@@ -629,11 +629,9 @@ public class DeviceEditActivityByID extends BaseActivity implements
 	}
 
 	/**
-	 * IMAGE_FILE_PATH2 is the staging directory written by setPicToView; IMAGE_FILE_PATH3 is the
-	 * same device_pic directory that removeOldImage clears.
+	 * CROP_FILE_PATH is the staging directory written by setPicToView.
 	 */
-	String IMAGE_FILE_PATH2 = Environment.getExternalStorageDirectory().getAbsolutePath() + "/device_pic1";
-    String IMAGE_FILE_PATH3 = Environment.getExternalStorageDirectory().getAbsolutePath() + "/device_pic";
+	String CROP_FILE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/device_pic1";
 	
 	/**
 	 * Saves the cropped bitmap as a quality-100 JPEG named <id>_0.jpg in device_pic1, keeps a
@@ -645,13 +643,12 @@ public class DeviceEditActivityByID extends BaseActivity implements
 		if (extras != null) {
 			Bitmap photo = extras.getParcelable("data");
 			FileOutputStream fos = null;
-            String IMAGE_FILE_PATH1 = Environment.getExternalStorageDirectory().getAbsolutePath() + "/device_pic1";
-            File file=new File(IMAGE_FILE_PATH1);
+            File file=new File(CROP_FILE_PATH);
             // Creates the staging directory if it is absent so that the FileOutputStream below can
             // create the file.
             file.mkdirs();
 
-			filePath = IMAGE_FILE_PATH1+"/" + id + "_0.jpg";
+			filePath = CROP_FILE_PATH+"/" + id + "_0.jpg";
 			try {
 				// The flags are raised before the file is written, so the confirm button will try
 				// to promote the staged file even if this write fails.
@@ -729,9 +726,9 @@ public class DeviceEditActivityByID extends BaseActivity implements
      * Same deletion as removeOldImage, but in the device_pic1 staging directory, run
      * after the staged picture has been copied out.
      */
-    public void removeOldImage1(String imagekey){
+    public void removeCroppedImage(String imagekey){
 
-        File cacheDir = new File(IMAGE_FILE_PATH2);
+        File cacheDir = new File(CROP_FILE_PATH);
         File[] cacheFiles = cacheDir.listFiles();
         if (null != cacheFiles && cacheFiles.length > 0) {
             for (int i = 0; i < cacheFiles.length; i++) {

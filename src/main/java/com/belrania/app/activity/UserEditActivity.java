@@ -98,10 +98,8 @@ public class UserEditActivity extends BaseActivity implements OnClickListener {
 			.getAbsolutePath() + "/device_pic/";
 	private String IMAGE_FILE_PATH = Environment.getExternalStorageDirectory()
 			.getAbsolutePath() + "/device_pic";
-	String IMAGE_FILE_PATH2 = Environment.getExternalStorageDirectory()
+	String CROP_FILE_PATH = Environment.getExternalStorageDirectory()
 			.getAbsolutePath() + "/device_pic1";
-	String IMAGE_FILE_PATH3 = Environment.getExternalStorageDirectory()
-			.getAbsolutePath() + "/device_pic";
 	private String id ="";
 	private Button mTextViewDialogTakePicture;
 	private Button mTextViewDialogAlbum;
@@ -567,9 +565,9 @@ public class UserEditActivity extends BaseActivity implements OnClickListener {
 				if (iconCropped) {
 					removeOldImage(id);
 					iconCropped = false;
-					Copy(IMAGE_FILE_PATH2 + "/" + id + "_0.jpg", IMAGE_FILE_PATH3
+					Copy(CROP_FILE_PATH + "/" + id + "_0.jpg", IMAGE_FILE_PATH
 							+ "/" + id + "_0.jpg");
-					removeOldImage1(id);
+					removeCroppedImage(id);
 				}
 
 				LoginActivity.client.sendMessage(handler, userModify);
@@ -800,10 +798,10 @@ public class UserEditActivity extends BaseActivity implements OnClickListener {
 			Bitmap photo = extras.getParcelable("data");
 			OutputStream stream = null;
 
-			File temp2 = new File(IMAGE_FILE_PATH2);
+			File temp2 = new File(CROP_FILE_PATH);
 			temp2.mkdirs();
 
-			this.filePath = IMAGE_FILE_PATH2 + "/" + id + "_0.jpg";
+			this.filePath = CROP_FILE_PATH + "/" + id + "_0.jpg";
 			try {
 				iconCropped = true;
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -843,8 +841,8 @@ public class UserEditActivity extends BaseActivity implements OnClickListener {
 	/**
 	 * 删除缓存的裁剪图片
 	 */
-	public void removeOldImage1(String user_id) {
-		File cacheDir = new File(IMAGE_FILE_PATH2);
+	public void removeCroppedImage(String user_id) {
+		File cacheDir = new File(CROP_FILE_PATH);
 		File[] cacheFiles = cacheDir.listFiles();
 		if (cacheFiles != null) {
 			for (int i = 0; i < cacheFiles.length; i++) {
